@@ -1,0 +1,6 @@
+// Working replacement of the Ximalaya open SDK (no registry serves it): the play modes.
+package com.ximalaya.ting.android.opensdk.player.service;
+
+public class XmPlayListControl {
+    public enum PlayMode { PLAY_MODEL_LIST, PLAY_MODEL_SINGLE_LOOP, PLAY_MODEL_LIST_LOOP }
+}
