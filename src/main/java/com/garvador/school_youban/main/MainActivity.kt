@@ -114,8 +114,8 @@ class MainActivity : YBBaseActivity() {
         setupViews()
         showFragment(index = 0)
 
-        val isLoaded = YBStorage.getLoginUser()?.isGiveCoin()
-        // Runs when there is no stored user or isGiveCoin() is anything other than 1.
+        val isLoaded = YBStorage.loginUser?.isGiveCoin
+        // Runs when there is no stored user or isGiveCoin is anything other than 1.
         if (isLoaded == null || isLoaded != 1) {//没的加过礼币去请求是否有可以加的礼币
             val url = Api.checkLoginScore
             val param = mapOf("userId" to YBStorage.userId)
@@ -202,7 +202,7 @@ class MainActivity : YBBaseActivity() {
         Network.get(url, param, YBLoginUserM::class.java)
                 .bindToLifecycle(this)
                 .subscribe({
-                    YBStorage.setLoginUser(it.checkResult?.resultObject)
+                    YBStorage.loginUser = it.checkResult?.resultObject
                     (fragmentList[1] as? YBExchangeFragment)?.run {
                         refreshCoin()
                     }

@@ -63,7 +63,7 @@ class YBHomeRedPackageDialog(
             loading.show()
             // Bound to the activity's lifecycle, so neither callback runs once the activity is
             // destroyed.
-            Network.get(Api.loginConfirmScore, mapOf("userId" to YBStorage.getUserId()), Any::class.java)
+            Network.get(Api.loginConfirmScore, mapOf("userId" to YBStorage.userId), Any::class.java)
                 .bindToLifecycle(context)
                 .subscribe({
                     loading.dismiss()
@@ -72,7 +72,7 @@ class YBHomeRedPackageDialog(
                     context.showSuccess("领取成功"){
                         // Assigned back through YBStorage rather than only changed in place; a
                         // null user stays null.
-                        YBStorage.loginUser = YBStorage.loginUser?.also { user -> user.giveCoin = 1 }
+                        YBStorage.loginUser = YBStorage.loginUser?.also { user -> user.isGiveCoin = 1 }
                         dismiss()
                     }
                 }, {

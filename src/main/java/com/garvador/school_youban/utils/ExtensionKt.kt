@@ -50,7 +50,7 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String, appKey: String?) {
             val api = WXAPIFactory.createWXAPI(this@startActivityByKeyCode, "YOUR_WECHAT_APP_ID")
             val req = WXLaunchMiniProgram.Req()
             req.userName = this
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
             api.sendReq(req)
         }
     } else if (keyCode.startsWith("gh_")) {
@@ -58,7 +58,7 @@ fun AppCompatActivity.startActivityByKeyCode(keyCode: String, appKey: String?) {
         val req = WXLaunchMiniProgram.Req()
         // A "gh_" code is passed straight through as the mini program user name, with no lookup.
         req.userName = keyCode
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         api.sendReq(req)
     } else {
         // The route is the text before the first "?". For example, "book?type=2" gives "book". An

@@ -157,7 +157,7 @@ class YBDownloadActivity : YBBaseActivity() {
         showLoading()
         Network.get(
             Api.dataDownloadDetail,
-            mapOf("userId" to YBStorage.getUserId(), "commodityId" to commodityId),
+            mapOf("userId" to YBStorage.userId, "commodityId" to commodityId),
             String::class.java
         ).bindToLifecycle(this)
             .subscribe({

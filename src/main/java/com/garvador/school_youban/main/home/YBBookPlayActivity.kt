@@ -293,7 +293,7 @@ class YBBookPlayActivity : YBBaseActivity() {
         mAppAdapter = object : BaseQuickAdapter<YBHomeAppsM, BaseViewHolder>(R.layout.item_home_apps, appList) {
             override fun convert(helper: BaseViewHolder, item: YBHomeAppsM?) {
                 val rcvApps = helper.getView<RecyclerView>(R.id.rcv_apps)
-                helper.setGone(R.id.tv_name, item?.isShowName() == "Y").setText(R.id.tv_name, item?.name)
+                helper.setGone(R.id.tv_name, item?.isShowName == "Y").setText(R.id.tv_name, item?.name)
 
                 // The show style also serves as the grid's column count.
                 val showStyle = item?.showStyle?.toIntOrNull() ?: 0
@@ -324,7 +324,7 @@ class YBBookPlayActivity : YBBaseActivity() {
                     val keyCode = item?.appList?.get(position)?.keyCode ?: ""
                     val appId = item?.appList?.get(position)?.appKey ?: ""
 
-                    startActivityByKeyCode(this@YBBookPlayActivity, keyCode, appId)
+                    this@YBBookPlayActivity.startActivityByKeyCode(keyCode, appId)
                 }
 
                 adapter.bindToRecyclerView(rcvApps)
@@ -393,7 +393,7 @@ class YBBookPlayActivity : YBBaseActivity() {
             "questionnaireForm.unitLevel" to level,
             "questionnaireForm.grade" to grade,
             "questionnaireForm.version" to version,
-            "questionnaireForm.userId" to YBStorage.getUserId()
+            "questionnaireForm.userId" to YBStorage.userId
         ), YBBookDetailM::class.java)
             .flatMap {
                 // The list is rebuilt on every response, so rows are never duplicated.
@@ -417,7 +417,7 @@ class YBBookPlayActivity : YBBaseActivity() {
             .subscribe({
                 appList.clear()
                 it.checkResult?.resultObject?.forEach {
-                    if (it.isShow() == "Y") {
+                    if (it.isShow == "Y") {
                         appList.add(it)
                     }
                 }

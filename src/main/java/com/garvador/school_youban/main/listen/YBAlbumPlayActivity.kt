@@ -115,15 +115,15 @@ class YBAlbumPlayActivity : YBBaseActivity() {
                 trackList,
                 currentIndex
             )
-            dialog?.setRefreshBlock {
+            dialog?.refreshBlock = {
                 // Clearing first makes the page number in requestForList start again at 1.
                 trackList.clear()
                 requestForList(it)
             }
-            dialog?.setLoadMoreBlock {
+            dialog?.loadMoreBlock = {
                 requestForList(it)
             }
-            dialog?.setComplete {
+            dialog?.complete = {
                 // The dialog gives an absolute index, and startToPlay(0) plays it without moving.
                 currentIndex = it
                 startToPlay(0)

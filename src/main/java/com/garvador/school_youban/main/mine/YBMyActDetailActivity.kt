@@ -73,7 +73,7 @@ class YBMyActDetailActivity : YBBaseActivity() {
                 YBActivityShareDialog(
                     this,
                     info!!,
-                    "${info?.activity?.url ?: ""}?uid=${YBStorage.getUserId()}&uaid=${info?.id ?: 0}"
+                    "${info?.activity?.url ?: ""}?uid=${YBStorage.userId}&uaid=${info?.id ?: 0}"
                 ).show()
             }
         }
@@ -339,7 +339,7 @@ class YBMyActDetailActivity : YBBaseActivity() {
         Network.get(
             Api.getMyActivityList,
             mapOf(
-                "userId" to YBStorage.getUserId(),
+                "userId" to YBStorage.userId,
                 "actiId" to actId
             ),
             YBMyActivityM::class.java

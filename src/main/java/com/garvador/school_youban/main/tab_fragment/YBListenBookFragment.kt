@@ -53,10 +53,9 @@ class YBListenBookFragment : YBBaseFragment() {
         view!!.findViewById<ImageView>(R.id.iv_nav_back).apply { visibility = View.GONE }
         view!!.findViewById<ImageView>(R.id.iv_nav_right).apply { visibility = View.VISIBLE }
         view!!.findViewById<ImageView>(R.id.iv_nav_right).setOnClickListener {
-            shareFriend(
-                    activity as AppCompatActivity,
+            (activity as AppCompatActivity).shareFriend(
                     R.drawable.icon_share_listen,
-                    "https://www.share-host.example/H5dist/indexapp.html?uid=${YBStorage.getUserId()}&fxtype=3")
+                    "https://www.share-host.example/H5dist/indexapp.html?uid=${YBStorage.userId}&fxtype=3")
         }
     }
 

@@ -44,7 +44,7 @@ class YBMineAdapter(private val fragment: YBMineFragment, data: MutableList<YBHo
     override fun convert(helper: BaseViewHolder, item: YBHomeAdapterEntity?) {
         when (item?.type) {
             0 -> {
-                val user = YBStorage.getLoginUser()
+                val user = YBStorage.loginUser
                 // Falls back to the phone number when there is no nickname. The coin text is blank
                 // when there is no user or no coin value.
                 helper.setText(R.id.tv_name, user?.nickname ?: user?.phone)
@@ -120,7 +120,7 @@ class YBMineAdapter(private val fragment: YBMineFragment, data: MutableList<YBHo
                         "我的活动" -> fragment.requireActivity()
                             .startActivity<YBMyActPageActivity>()
                         "签到" -> YBSignDialogAdapter(fragment.activity as AppCompatActivity).show()
-                        "邀请好友" -> (fragment.activity as? AppCompatActivity)?.shareFriend(R.drawable.icon_share_home, "https://share.example/DCM/H5dist/indexapp.html?uid=${YBStorage.getUserId()}&fxtype=1")
+                        "邀请好友" -> (fragment.activity as? AppCompatActivity)?.shareFriend(R.drawable.icon_share_home, "https://share.example/DCM/H5dist/indexapp.html?uid=${YBStorage.userId}&fxtype=1")
                         "免费领" -> fragment.clickBlock?.invoke(3)
                         "单词猫" -> (fragment.activity as? AppCompatActivity)?.startActivityByKeyCode("YOUR_WECHAT_APP_ID_1", "")
                         "有班学堂" -> (fragment.activity as? AppCompatActivity)?.startActivityByKeyCode("YOUR_WECHAT_APP_ID_2", "")

@@ -67,10 +67,10 @@ class YBMineFragment : YBBaseFragment() {
         showLoading()
         // The fan count is requested only after the friend list succeeds. The friend result is
         // kept in a field because the chain emits only the second response.
-        Network.get(Api.getMyFriendList, mapOf("userId" to YBStorage.getUserId()), YBMyFriendListM::class.java)
+        Network.get(Api.getMyFriendList, mapOf("userId" to YBStorage.userId), YBMyFriendListM::class.java)
             .flatMap {
                 myFriendListM = it.checkResult?.resultObject
-                Network.get(Api.getMyFanseCount, mapOf("userId" to YBStorage.getUserId()), String::class.java)
+                Network.get(Api.getMyFanseCount, mapOf("userId" to YBStorage.userId), String::class.java)
             }
             .bindToLifecycle(this).subscribe({
                 dismissLoading()

@@ -56,14 +56,14 @@ class YBNewTaskFragment : YBBaseFragment() {
                 dialog.show()
             }, {
                 dismissLoading()
-                showError(e = it.localizedMessage)
+                showError(it.localizedMessage)
             })
         }
 
 
         findViewById<ImageView>(R.id.iv_nav_right).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_nav_right).setOnClickListener {
-            shareFriend(activity as AppCompatActivity, R.drawable.icon_share_free, "https://share.example/h5/indexapp.html?uid=${YBStorage.userId}&fxtype=4")
+            (activity as AppCompatActivity).shareFriend(R.drawable.icon_share_free, "https://share.example/h5/indexapp.html?uid=${YBStorage.userId}&fxtype=4")
         }
         findViewById<RelativeLayout>(R.id.rl_nav_content).setBackgroundColor(Color.parseColor("#00000000"))
 
@@ -168,7 +168,7 @@ class YBNewTaskFragment : YBBaseFragment() {
                     mAdapter.notifyDataSetChanged()
                 }, {
                     dismissLoading()
-                    showError(e = it.localizedMessage)
+                    showError(it.localizedMessage)
                 })
     }
 

@@ -67,7 +67,7 @@ class YBTaskFragment :YBBaseFragment() {
 
     internal fun requestForSign() {
         showLoading()
-        Network.get(Api.signUp, mapOf("queryForm.userId" to YBStorage.getUserId()), Any::class.java)
+        Network.get(Api.signUp, mapOf("queryForm.userId" to YBStorage.userId), Any::class.java)
             .bindToLifecycle(this)
             .subscribe(Consumer {
                 dismissLoading()
@@ -87,7 +87,7 @@ class YBTaskFragment :YBBaseFragment() {
 
     internal fun requestForSignCheck() {
         showLoading()
-        Network.get(Api.signUpCheck, mapOf("queryForm.userId" to YBStorage.getUserId()), String::class.java)
+        Network.get(Api.signUpCheck, mapOf("queryForm.userId" to YBStorage.userId), String::class.java)
             .bindToLifecycle(this)
             .subscribe(Consumer {
                 dismissLoading()

@@ -65,7 +65,7 @@ class YBFreeGetAdapter(private val host:YBFreeGetActivity, data:MutableList<YBHo
                 }
                 // With no members yet, the logged-in user fills the first slot.
                 if (list.size == 0) {
-                    list.add(YBHomeAdapterEntity(0, YBStorage.getLoginUser()))
+                    list.add(YBHomeAdapterEntity(0, YBStorage.loginUser))
                 }
                 // Fill the team grid up to four slots with empty placeholders
                 while (list.size < 4) {

@@ -40,7 +40,7 @@ class  YBAudioSelectDialog(
     private lateinit var mAdapter: BaseQuickAdapter<YBModuleUnitInfoM.ColumnUnit, BaseViewHolder>
 
     init {
-        pop.setContentView(itemView)
+        pop.addContentView(itemView)
         setupView()
     }
 

@@ -44,7 +44,7 @@ class  YBWordsSelectDialog(
     private val indexSet = mutableSetOf<Int>()
 
     init {
-        pop.setContentView(itemView)
+        pop.addContentView(itemView)
         setupView()
     }
 

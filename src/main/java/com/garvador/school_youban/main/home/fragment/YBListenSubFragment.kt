@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.garvador.school_youban.R
 import com.garvador.school_youban.base.YBBaseFragment
 import com.garvador.school_youban.config.Api
-import com.garvador.school_youban.main.home.YBAudioListActivity
+import com.garvador.school_youban.main.home.YBBookPlayActivity
 import com.garvador.school_youban.main.home.model.YBListenM
 import com.garvador.school_youban.main.home.model.YBSubListenM
 import com.garvador.school_youban.utils.showError
@@ -85,10 +85,10 @@ class YBListenSubFragment : YBBaseFragment() {
                 val item = mSubVersionList[position]
                 // Passes the tapped item's version, unit level and grade, plus the current tab
                 // type.
-                requireActivity().startActivity<YBAudioListActivity>(
-                    "VERSION" to item.version,
+                requireActivity().startActivity<YBBookPlayActivity>(
+                    "VERSION" to if (tabBarType == "1") "" else item.version,
                     "LEVEL" to item.unitLevel,
-                    "GRADE" to item.grade,
+                    "GRADE" to item.grade?.toString(),
                     "TABBARTYPE" to tabBarType
                 )
             }

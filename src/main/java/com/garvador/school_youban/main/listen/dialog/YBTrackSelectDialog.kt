@@ -40,7 +40,7 @@ class YBTrackSelectDialog(val context: AppCompatActivity,private val dataList:Li
     private lateinit var refreshLayout:SmartRefreshLayout
 
     init {
-        pop.setContentView(itemView)
+        pop.addContentView(itemView)
         setupView()
     }
 

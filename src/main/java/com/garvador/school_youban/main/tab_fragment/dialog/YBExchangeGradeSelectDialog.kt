@@ -37,7 +37,7 @@ class YBExchangeGradeSelectDialog(
      * order and setupView reads itemView.
      */
     init {
-        pop.setContentView(itemView)
+        pop.addContentView(itemView)
         setupView()
     }
 
@@ -60,7 +60,7 @@ class YBExchangeGradeSelectDialog(
         btnSubmit.setOnClickListener {
             pop.dismiss()
             // Hands the first selected grade (or null) to the callback
-            complete?.let { it(gradeList.find { v -> v.isSelected() == true }) }
+            complete?.let { it(gradeList.find { v -> v.selected == true }) }
         }
         // Starts empty. Only position 1 gets the visible bar and the darker text.
         mTypeAdapter = object :
@@ -86,21 +86,21 @@ class YBExchangeGradeSelectDialog(
             override fun convert(helper: BaseViewHolder, item: YBDownloadGradeM?) {
                 helper.setBackgroundRes(
                     R.id.tv_name,
-                    if (item?.isSelected() == true)
+                    if (item?.selected == true)
                         R.drawable.shape_exchange_grade_select
                     else
                         R.drawable.shape_exchange_grade
                 )
                     .setTextColor(
                         R.id.tv_name,
-                        if (item?.isSelected() == true)
+                        if (item?.selected == true)
                             ColorUtils.getColor(R.color.white)
                         else
                             ColorUtils.getColor(R.color.text_333)
                     )
                     .setText(
                         R.id.tv_name,
-                        item?.getGradeName()
+                        item?.gradeName
                     )
             }
         }
@@ -114,13 +114,13 @@ class YBExchangeGradeSelectDialog(
         // selects only the tapped one, leaving exactly one selected. The flags are set on the
         // caller's own list items, so the selection is still there after dismissal.
         mGradeAdapter.setOnItemClickListener { adapter, view, position ->
-            if (gradeList[position].isSelected() == true) {
+            if (gradeList[position].selected == true) {
                 return@setOnItemClickListener
             }
             gradeList.forEach {
-                it.setSelected(false)
+                it.selected = false
             }
-            gradeList[position].setSelected(true)
+            gradeList[position].selected = true
             mGradeAdapter.notifyDataSetChanged()
         }
         // Two placeholder items whose values are never read. Position 0 is always drawn selected

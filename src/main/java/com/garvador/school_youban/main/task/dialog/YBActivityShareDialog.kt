@@ -42,7 +42,7 @@ class YBActivityShareDialog(val context: AppCompatActivity, val info: Any?, val 
      * lateinit views are set in setupView before show can be called.
      */
     init {
-        pop.setContentView(itemView)
+        pop.addContentView(itemView)
         setupView()
     }
 
@@ -57,9 +57,9 @@ class YBActivityShareDialog(val context: AppCompatActivity, val info: Any?, val 
             is YBActivityListM.Activity -> Glide.with(ivPreview).load(Api.imageUrl(info.imgPath)).into(ivPreview)
             is YBMyActivityM.MyActivity -> Glide.with(ivPreview).load(Api.imageUrl(info.activity?.imgPath)).into(ivPreview)
         }
-        Glide.with(ivHead).load(Api.imageUrl(YBStorage.getLoginUser()?.headimgurl)).into(ivHead)
+        Glide.with(ivHead).load(Api.imageUrl(YBStorage.loginUser?.headimgurl)).into(ivHead)
         // Falls back to the stored mobile number when there is no nickname.
-        val nickName = YBStorage.getLoginUser()?.nickname ?: YBStorage.getMobile()
+        val nickName = YBStorage.loginUser?.nickname ?: YBStorage.mobile
         tvName.text = nickName
         // A 400x400 px code with no centre logo.
         val qrCodeBitmap = CodeUtils.createImage(qrCodeStr, 400, 400, null)

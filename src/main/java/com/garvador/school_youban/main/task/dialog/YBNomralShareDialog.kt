@@ -28,7 +28,7 @@ class YBNomralShareDialog(val context: AppCompatActivity, val bg:Int, val qrCode
     private val pop = QMUIBottomSheet(context)
     private val itemView = LayoutInflater.from(context).inflate(R.layout.dialog_normal_share, null)
     init {
-        pop.setContentView(itemView)
+        pop.addContentView(itemView)
         setupView()
     }
 

@@ -1,0 +1,61 @@
+package com.garvador.school_youban
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.garvador.school_youban.launch.model.YBLoginUserM
+import com.garvador.school_youban.server.UserRoutes
+import com.garvador.school_youban.server.YBServer
+import com.garvador.school_youban.utils.YBStorage
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Tests of the app: a fresh replacement server per test, with Api pointed at it. */
+@RunWith(RobolectricTestRunner::class)
+abstract class YBServerTest {
+    lateinit var server: YBServer
+
+    @Before
+    fun startServer() {
+        server = YBServer.start()
+        System.setProperty("yb.api.host", server.baseUrl())
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Runs the main looper until [done] holds (network answers arrive on it). */
+    fun waitFor(timeoutMs: Long = 5000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    /** Stores the server's user [id] as the logged-in user, as login does. */
+    fun loginAs(id: Int) {
+        val user = UserRoutes.pub(UserRoutes.user(server, mapOf("userId" to "$id"), "userId"))
+        YBStorage.userId = id
+        YBStorage.loginUser = YBServer.GSON.fromJson(user, YBLoginUserM::class.java)
+        YBStorage.mobile = YBStorage.loginUser?.phone
+    }
+
+    inline fun <reified T : Activity> start(intent: Intent? = null): T =
+        Robolectric.buildActivity(T::class.java, intent).setup().get()
+
+    /** The next activity [from] asked for, started as Android would. */
+    fun next(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+}

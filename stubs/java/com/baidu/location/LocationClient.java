@@ -1,0 +1,36 @@
+// Stand-in for the Baidu location SDK, which no registry serves: start() delivers one fix of the
+// device's position to the registered listeners on the main thread.
+package com.baidu.location;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient {
+    private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
+    private LocationClientOption locOption = new LocationClientOption();
+
+    public LocationClient(Context context) {
+    }
+
+    public LocationClientOption getLocOption() {
+        return locOption;
+    }
+
+    public void setLocOption(LocationClientOption option) {
+        locOption = option;
+    }
+
+    public void registerLocationListener(BDAbstractLocationListener listener) {
+        listeners.add(listener);
+    }
+
+    public void start() {
+        BDLocation fix = new BDLocation(locOption.isNeedAddress(), locOption.isNeedLocationDescribe());
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (BDAbstractLocationListener l : new ArrayList<>(listeners)) l.onReceiveLocation(fix);
+        });
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Umeng share SDK, which no registry serves: the share targets the app uses.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN, WEIXIN_CIRCLE
+}
