@@ -43,8 +43,6 @@ class FlutterTxAdPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
-        rewards.values.toList().forEach { it.closeAD() }
-        rewards2.values.toList().forEach { it.closeAD() }
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
