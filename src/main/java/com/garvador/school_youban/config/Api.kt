@@ -52,4 +52,5 @@ object Api {
     val getBannerList get() = api("getBannerList")
     val getTweets get() = api("getTweets")
     val getTweetsList get() = api("getTweetsList")
+    val getAddressList get() = api("getAddressList")
 }
