@@ -52,4 +52,7 @@ object Api {
     val getBannerList get() = api("getBannerList")
     val getTweets get() = api("getTweets")
     val getTweetsList get() = api("getTweetsList")
+    val dataDownloadExchange get() = api("dataDownloadExchange")
+    val dataDownloadCommodityDetail get() = api("dataDownloadCommodityDetail")
+    val dataDownloadCommodityOrder get() = api("dataDownloadCommodityOrder")
 }

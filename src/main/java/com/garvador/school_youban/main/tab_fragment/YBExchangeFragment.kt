@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
@@ -46,11 +47,6 @@ class YBExchangeFragment : YBBaseFragment() {
      */
     private var isLeft = true
     private val goodsList = mutableListOf<YBDownloadGoodsListM>()
-
-    override fun initData() {
-        super.initData()
-        requestForFirst()
-    }
 
     private lateinit var mTypesAdapter: BaseQuickAdapter<YBDownloadTypeM, BaseViewHolder>
     private lateinit var mLabelsAdapter: BaseQuickAdapter<YBDownloadTypeM.Label, BaseViewHolder>
@@ -246,6 +242,12 @@ class YBExchangeFragment : YBBaseFragment() {
             isAutoMeasureEnabled = true
         }
         mNewsAdapter.bindToRecyclerView(rcv_news)
+        // At the bottom after a full page of 20, the next page follows (requestForNews).
+        rcv_news.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
+                if (dy > 0 && !rv.canScrollVertically(1) && infoList.size > 0 && infoList.size % 20 == 0) requestForNews()
+            }
+        })
         // Only the download button reacts. The item id is passed as a string under "ID", while the
         // goods detail passes its id unconverted.
         mNewsAdapter.setOnItemChildClickListener { adapter, view, i ->
@@ -405,9 +407,9 @@ class YBExchangeFragment : YBBaseFragment() {
     }
 
     /**
-     * dateTime is the createTime of the last loaded item and acts as the paging cursor. Callers
-     * clear infoList first, so the cursor is null and the list starts over; results are appended,
-     * not replacing.
+     * dateTime is the createTime of the last loaded item and acts as the paging cursor. A new grade,
+     * type or label clears infoList first, so the cursor is null and the list starts over; the
+     * scroll listener keeps it for the next page. Results are appended, not replacing.
      */
     private fun requestForNews() {
         showLoading()
