@@ -1,0 +1,133 @@
+package com.garvador.school_youban.exchange
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.garvador.school_youban.R
+import com.garvador.school_youban.YBServerTest
+import com.garvador.school_youban.main.MainActivity
+import com.garvador.school_youban.main.exchange.YBDownloadActivity
+import com.garvador.school_youban.main.exchange.YBGoodsDetailActivity
+import com.garvador.school_youban.main.mine.YBMaterialDetailActivity
+import com.garvador.school_youban.main.mine.setting.YBAddressListActivity
+import com.garvador.school_youban.main.tab_fragment.YBExchangeFragment
+import com.garvador.school_youban.main.tab_fragment.model.YBDownloadInfoListM
+import com.garvador.school_youban.utils.YBStorage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+class YBExchangeTest : YBServerTest() {
+    private lateinit var main: MainActivity
+
+    /** The exchange tab of MainActivity for user 2, after its first load. */
+    private fun openTab(): View {
+        loginAs(2)
+        main = start()
+        main.findViewById<View>(R.id.ll_tab_1).performClick()
+        waitFor { main.supportFragmentManager.fragments.any { it is YBExchangeFragment && it.view != null } }
+        val root = main.supportFragmentManager.fragments.first { it is YBExchangeFragment }.requireView()
+        waitFor { news(root).size >= 20 }
+        return root
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun news(root: View) =
+        (root.findViewById<RecyclerView>(R.id.rcv_news).adapter as BaseQuickAdapter<YBDownloadInfoListM, *>).data
+
+    private fun item(root: View, list: Int, i: Int) =
+        root.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(i)!!.itemView
+
+    private fun settle() = repeat(15) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+
+    private fun texts(v: View): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else listOfNotNull((v as? TextView)?.text?.toString())
+
+    @Test
+    fun firstLoadShowsEachNewsItemOnce() {
+        val root = openTab()
+        settle()
+        assertEquals(20, news(root).map { it.id }.distinct().size)
+        assertEquals(20, news(root).size)
+        assertEquals("520", root.findViewById<TextView>(R.id.tv_score).text.toString())
+        item(root, R.id.rcv_news, 0).findViewById<View>(R.id.btn_download).performClick()
+        assertEquals("1", (next(main) as YBDownloadActivity).intent.getStringExtra("ID"))
+    }
+
+    @Test
+    fun switchingLabelReloadsItsNews() {
+        val root = openTab()
+        item(root, R.id.rcv_types, 1).performClick()
+        waitFor { news(root).size == 3 }
+        assertTrue(news(root).all { it.title!!.contains("测试卷") })
+    }
+
+    @Test
+    fun secondPageFollowsWithoutRepeats() {
+        val root = openTab()
+        root.findViewById<RecyclerView>(R.id.rcv_news).scrollBy(0, 100000)
+        waitFor { news(root).size == 25 }
+        assertEquals(25, news(root).map { it.id }.distinct().size)
+    }
+
+    private fun openData(user: Int): YBDownloadActivity {
+        loginAs(user)
+        val a = start<YBDownloadActivity>(Intent().putExtra("ID", "1"))
+        waitFor { a.findViewById<View>(R.id.rl_exchange).visibility == View.VISIBLE }
+        a.findViewById<View>(R.id.btn_exchange).performClick()
+        return a
+    }
+
+    @Test
+    fun exchangeWithEnoughPointsOpensTheDownload() {
+        val a = openData(2)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(listOf("兑换需要50积分", "我的积分：520"), listOf(R.id.tv_points, R.id.tv_coin).map { dialog.findViewById<TextView>(it).text.toString() })
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        waitFor { a.findViewById<View>(R.id.rl_download).visibility == View.VISIBLE }
+        assertEquals("第二步：提取码：k007", a.findViewById<TextView>(R.id.tv_code).text.toString())
+        assertEquals(470, YBStorage.loginUser?.starCoin)
+    }
+
+    @Test
+    fun exchangeWithTooFewPointsShowsTheServerMessage() {
+        val a = openData(4)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        waitFor { texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.startsWith("积分不足") } }
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.rl_exchange).visibility)
+        assertEquals(10, YBStorage.loginUser?.starCoin)
+        assertEquals(0, server.data().getAsJsonArray("orders").size())
+    }
+
+    @Test
+    fun goodsExchangeWithAnAddressOpensItsOrder() {
+        val root = openTab()
+        root.findViewById<View>(R.id.tv_goods).performClick()
+        waitFor { root.findViewById<RecyclerView>(R.id.rcv_goods).adapter!!.itemCount > 0 }
+        settle()
+        item(root, R.id.rcv_goods, 0).performClick()
+        val a = next(main) as YBGoodsDetailActivity
+        waitFor { a.findViewById<TextView>(R.id.tv_title).text.toString() == "儿童保温杯" }
+        a.findViewById<View>(R.id.btn_exchange).performClick()
+        val pick = shadowOf(a).nextStartedActivity
+        assertEquals(YBAddressListActivity::class.java.name, pick.component!!.className)
+        assertTrue(pick.getBooleanExtra("ISCHOOSE", false))
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("ID", 1))
+        waitFor { shadowOf(a).peekNextStartedActivity() != null }
+        val open = shadowOf(a).nextStartedActivity
+        assertEquals(YBMaterialDetailActivity::class.java.name, open.component!!.className)
+        val order = server.data().getAsJsonArray("orders")[0].asJsonObject
+        assertEquals(order["id"].asInt, open.getIntExtra("ID", 0))
+        assertEquals(1, order["giftType"].asInt)
+        assertEquals("王红", order.getAsJsonObject("userAddress")["receiver"].asString)
+        assertEquals(220, YBStorage.loginUser?.starCoin)
+    }
+}
