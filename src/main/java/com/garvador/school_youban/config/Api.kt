@@ -53,4 +53,7 @@ object Api {
     val getTweets get() = api("getTweets")
     val getTweetsList get() = api("getTweetsList")
     val getAddressList get() = api("getAddressList")
+    val dataDownloadExchange get() = api("dataDownloadExchange")
+    val dataDownloadCommodityDetail get() = api("dataDownloadCommodityDetail")
+    val dataDownloadCommodityOrder get() = api("dataDownloadCommodityOrder")
 }
