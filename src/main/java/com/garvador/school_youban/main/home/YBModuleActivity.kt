@@ -82,6 +82,12 @@ class YBModuleActivity : YBBaseActivity() {
                                 }
                             }
 
+                        }.apply {
+                            // A child module reopens this activity with its id as "TYPE", so
+                            // modules nest to any depth.
+                            setOnItemClickListener { _, _, i ->
+                                startActivity<YBModuleActivity>("TYPE" to (list?.get(i) as? YBModuleInfoM.ChildModuleInfo)?.moduleId?.toString())
+                            }
                         }.bindToRecyclerView(mRcvHot)
                         // The grid row hides its own title; section titles come from the type 1
                         // rows.
@@ -116,12 +122,6 @@ class YBModuleActivity : YBBaseActivity() {
                         LogUtils.e(specialColumn)
                         // A special column opens the unit screen keyed by its sId.
                         startActivity<YBModuleUnitActivity>("TYPE" to specialColumn?.sId)
-                    }
-                    0 -> {
-                        val item = mDataList[position].data as? YBModuleInfoM.ChildModuleInfo
-                        // A child module reopens this activity with its id as "TYPE", so modules
-                        // nest to any depth.
-                        startActivity<YBModuleActivity>("TYPE" to item?.moduleId?.toString())
                     }
                 }
             }

@@ -1,9 +1,6 @@
 package com.garvador.school_youban.main.home
 
-import com.garvador.school_youban.R
-import com.garvador.school_youban.base.YBBaseActivity
-
-// SKELETON: to be written by its issue.
-class YBStoryPlayActivity : YBBaseActivity() {
-    override fun getLayoutId() = R.layout.activity_launch
+/** One story unit ("SUID"), played as audio like a module's audio unit. */
+class YBStoryPlayActivity : YBModuleUnitDetailAudioActivity() {
+    override val idKey = "SUID"
 }

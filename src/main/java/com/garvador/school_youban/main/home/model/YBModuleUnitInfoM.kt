@@ -7,7 +7,9 @@ import com.google.gson.annotations.SerializedName
  */
 data class YBModuleUnitInfoM(
     @SerializedName("specialColumn") var specialColumn: SpecialColumn? = null,
-    @SerializedName("columnUnitList") var columnUnitList: List<ColumnUnit>? = null
+    @SerializedName("columnUnitList") var columnUnitList: List<ColumnUnit>? = null,
+    /** The unit asked for (unit detail only). */
+    @SerializedName("columnUnit") var columnUnit: ColumnUnit? = null
 ) {
     data class SpecialColumn(
         @SerializedName("sId") var sId: Int? = null,
@@ -23,6 +25,7 @@ data class YBModuleUnitInfoM(
         @SerializedName("title") var title: String? = null,
         @SerializedName("unitCovername") var unitCovername: String? = null,
         @SerializedName("readCount") var readCount: Int? = 0,
-        @SerializedName("unitType") var unitType: Int? = null
+        @SerializedName("unitType") var unitType: Int? = null,
+        @SerializedName("url") var url: String? = null
     )
 }
