@@ -1,12 +1,5 @@
-package com.garvador.school_youban.home
+package com.garvador.school_youban.routes
 
-import android.app.Activity
-import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import com.garvador.school_youban.YBServerTest
 import com.garvador.school_youban.main.YBNormalWebActivity
 import com.garvador.school_youban.main.home.YBModuleActivity
 import com.garvador.school_youban.main.home.YBModuleUnitActivity
@@ -19,35 +12,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 
-fun View.texts(): List<String> = when (this) {
-    is TextView -> listOf(text.toString())
-    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-    else -> emptyList()
-}
-
-fun Activity.texts() = window.decorView.texts()
-
-/** Clicks the RecyclerView item that shows [text]. */
-fun View.clickItem(text: String) {
-    fun find(v: View): View? = when {
-        v is TextView && v.text.toString() == text -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-        else -> null
-    }
-    var v = find(this)!!
-    while (v.parent !is RecyclerView) v = v.parent as View
-    v.performClick()
-}
-
-fun Activity.clickItem(text: String) = window.decorView.clickItem(text)
-
-// tall enough that every row of the lists is laid out
-@Config(qualifiers = "h2000dp")
-class ModuleRoutesTest : YBServerTest() {
+class ModuleRoutesTest : RouteScreenTest() {
 
     private fun openModule1(): YBModuleActivity {
         val host = start<YBNormalWebActivity>()
@@ -79,8 +47,9 @@ class ModuleRoutesTest : YBServerTest() {
     @Test
     fun audioUnitWritesTheHistoryRowThatReopensIt() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(180000, 0) }
-        val c = Robolectric.buildActivity(YBModuleUnitActivity::class.java,
-            Intent().putExtra("TYPE", 101)).setup()
+        val host = start<YBNormalWebActivity>()
+        host.startActivityByKeyCode("special?id=101", null)
+        val c = Robolectric.buildActivity(YBModuleUnitActivity::class.java, shadowOf(host).nextStartedActivity).setup()
         val unit = c.get()
         waitFor { "第二课 课堂笔记" in unit.texts() }
         unit.clickItem("第二课 课堂笔记")
