@@ -20,8 +20,8 @@ import org.jetbrains.anko.startActivity
  */
 abstract class YBUnitDetailBaseActivity : YBBaseActivity() {
 
-    protected var info: YBModuleUnitInfoM? = null
-    protected var suId: String? = null
+    private var info: YBModuleUnitInfoM? = null
+    private var suId: String? = null
 
     open val idKey = "TYPE"
 
