@@ -58,6 +58,7 @@ public final class YBServer {
         HomeRoutes.register(s);
         AddressRoutes.register(s);
         ExchangeRoutes.register(s);
+        ModuleRoutes.register(s);
         // other areas register here
         try {
             s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);

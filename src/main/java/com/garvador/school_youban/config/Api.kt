@@ -56,4 +56,6 @@ object Api {
     val dataDownloadExchange get() = api("dataDownloadExchange")
     val dataDownloadCommodityDetail get() = api("dataDownloadCommodityDetail")
     val dataDownloadCommodityOrder get() = api("dataDownloadCommodityOrder")
+    val getColumnUnitDetail get() = api("getColumnUnitDetail")
+    val getStoryModules get() = api("getStoryModules")
 }
