@@ -52,4 +52,6 @@ object Api {
     val getBannerList get() = api("getBannerList")
     val getTweets get() = api("getTweets")
     val getTweetsList get() = api("getTweetsList")
+    val createActivity get() = host + "api/createActivity"
+    val receiveActivityGoods get() = host + "api/receiveActivityGoods"
 }
