@@ -1,0 +1,110 @@
+package com.garvador.school_youban.mine
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.garvador.school_youban.R
+import com.garvador.school_youban.YBServerTest
+import com.garvador.school_youban.main.MainActivity
+import com.garvador.school_youban.main.exchange.YBDownloadActivity
+import com.garvador.school_youban.main.mine.YBCustomerServiceActivity
+import com.garvador.school_youban.main.mine.YBMaterialDetailActivity
+import com.garvador.school_youban.main.mine.YBMyActPageActivity
+import com.garvador.school_youban.main.mine.YBMyExchangeActivity
+import com.garvador.school_youban.main.mine.fragment.YBMyActFragment
+import com.garvador.school_youban.server.UserRoutes
+import com.qmuiteam.qmui.widget.QMUIViewPager
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+class YBMineTest : YBServerTest() {
+    private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
+
+    private fun mineTab(): MainActivity = start<MainActivity>().also { it.findViewById<View>(R.id.ll_tab_4).performClick() }
+
+    private fun coins() = UserRoutes.user(server, mapOf("userId" to "2"), "userId")["starCoin"].asInt
+
+    @Test
+    fun headerAndCountsComeFromTheServersUser() {
+        loginAs(2)
+        val main = mineTab()
+        val memo = { main.findViewById<TextView>(R.id.tv_fans_memo) }
+        waitFor { memo().text == "2好友  8粉丝" }
+        val head = main.findViewById<RecyclerView>(R.id.rcv_mine).getChildAt(0)
+        assertEquals("小红", head.findViewById<TextView>(R.id.tv_name).text)
+        assertEquals("520", head.findViewById<TextView>(R.id.tv_gold_coin).text)
+    }
+
+    @Test
+    fun signingOnceRaisesCountAndCoinsAndASecondSignIsRefused() {
+        loginAs(2)
+        val main = mineTab()
+        waitFor { main.findViewById<RecyclerView>(R.id.rcv_mine).childCount > 1 }
+        val options = main.findViewById<RecyclerView>(R.id.rcv_mine).getChildAt(1).findViewById<RecyclerView>(R.id.rcv_options)
+        options.getChildAt(3).performClick()
+        val dialog = ShadowDialog.getShownDialogs().first { it.findViewById<View>(R.id.btn_sign) != null }
+        val count = { dialog.findViewById<TextView>(R.id.tv_sign_count).text.toString() }
+        waitFor { count() == "已签到3天" }
+        assertEquals("立即签到+10", dialog.findViewById<TextView>(R.id.btn_sign).text)
+        dialog.findViewById<View>(R.id.btn_sign).performClick()
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); count() == "已签到4天" }
+        assertEquals(530, coins())
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.btn_hasSign).visibility)
+        dialog.findViewById<View>(R.id.btn_sign).performClick()
+        val loading = ShadowDialog.getLatestDialog()
+        waitFor { !loading.isShowing }
+        assertEquals(530, coins())
+        assertEquals("已签到4天", count())
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    fun statusTabsListTheirTakesAndAWonGoodsTakeOpensItsOrder() {
+        loginAs(2)
+        val page = start<YBMyActPageActivity>()
+        val expected = listOf(listOf("进行中", "进行中", "已领取", "已失效"), listOf("进行中", "进行中"), listOf("已领取"), listOf("已失效"))
+        expected.forEachIndexed { i, statuses ->
+            page.findViewById<QMUIViewPager>(R.id.vp_act).currentItem = i
+            val list = { page.supportFragmentManager.fragments.filterIsInstance<YBMyActFragment>().first { it.status == (if (i == 0) "" else "$i") }.requireView().findViewById<RecyclerView>(R.id.rcv_list) }
+            waitFor { list().texts(R.id.tv_status) == statuses }
+            if (i == 2) list().getChildAt(0).performClick()
+        }
+        val detail = next(page) as YBMaterialDetailActivity
+        waitFor { detail.findViewById<TextView>(R.id.tv_user_name).text == "王红" }
+        assertEquals("儿童保温杯", detail.findViewById<TextView>(R.id.tv_goods_name).text)
+        assertEquals("SF1234567890", detail.findViewById<TextView>(R.id.tv_post_number).text)
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.ll_post).visibility)
+    }
+
+    @Test
+    fun exchangeRecordsListTheExchangedDataAndOpenItsDownload() {
+        loginAs(2)
+        val act = start<YBMyExchangeActivity>()
+        val list = { act.findViewById<RecyclerView>(R.id.rcv_list) }
+        waitFor { list().childCount == 1 }
+        assertEquals(listOf("小学语文知识点汇总"), list().texts(R.id.tv_name))
+        list().getChildAt(0).findViewById<View>(R.id.btn_click).performClick()
+        val intent = shadowOf(act).nextStartedActivity
+        assertEquals(YBDownloadActivity::class.java.name, intent.component?.className)
+        assertEquals("1", intent.getStringExtra("ID"))
+    }
+
+    @Test
+    fun customerServiceCopiesTheTappedNumber() {
+        loginAs(2)
+        val act = start<YBCustomerServiceActivity>()
+        val list = { act.findViewById<RecyclerView>(R.id.rcv_list) }
+        waitFor { list().childCount == 2 }
+        assertEquals(listOf("youban_wang01", "youban_li02"), list().texts(R.id.tv_wx_number))
+        list().getChildAt(1).findViewById<View>(R.id.ll_copy).performClick()
+        val clip = (act.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip
+        assertEquals("youban_li02", clip?.getItemAt(0)?.text)
+    }
+}
