@@ -59,6 +59,8 @@ public final class YBServer {
         AddressRoutes.register(s);
         ExchangeRoutes.register(s);
         ModuleRoutes.register(s);
+        ActivityRoutes.register(s);
+        MineRoutes.register(s);
         // other areas register here
         try {
             s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
