@@ -88,14 +88,13 @@ class YBHomeFragment : YBBaseFragment() {
      */
     private fun requestForBanner(){
         showLoading()
-
+        // The rows are collected apart and replace the feed only when all four answers arrived,
+        // so a refresh neither doubles the rows nor changes the list under the shown one.
+        val rows = mutableListOf<YBHomeAdapterEntity>()
         Network.get(Api.getBannerList, mapOf(
             "partenCode" to Api.partenCode
         ), YBBannerListM::class.java)
             .flatMap{
-                // The list is rebuilt from scratch on every request, so pull-to-refresh replaces
-                // entries instead of appending duplicates.
-                dataList.clear()
                 // The banner row is added only when the response has at least one banner.
                 if (!it.checkResult?.resultObject?.bannerList.isNullOrEmpty()){
                     YBStorage.banners = it.checkResult?.resultObject
@@ -103,7 +102,7 @@ class YBHomeFragment : YBBaseFragment() {
                     it.checkResult?.resultObject?.bannerList = it.checkResult?.resultObject?.bannerList?.filter { banner ->
                         banner.configAdvertLocation == 0
                     }
-                    dataList.add(YBHomeAdapterEntity(0, it.checkResult?.resultObject))
+                    rows.add(YBHomeAdapterEntity(0, it.checkResult?.resultObject))
                 }
 
                 return@flatMap Network.getList(Api.getAppsMsg, mapOf(
@@ -116,7 +115,7 @@ class YBHomeFragment : YBBaseFragment() {
                 // Only apps with isShow equal to "Y" get a row; a null result adds none.
                 it.checkResult?.resultObject?.forEach { app ->
                     if (app.isShow == "Y"){
-                        dataList.add(YBHomeAdapterEntity(1, app))
+                        rows.add(YBHomeAdapterEntity(1, app))
                     }
                 }
 
@@ -128,7 +127,7 @@ class YBHomeFragment : YBBaseFragment() {
                 )
             }
             .flatMap{
-                it.checkResult?.resultObject?.let { content -> dataList.add(YBHomeAdapterEntity(2, content)) }
+                it.checkResult?.resultObject?.let { content -> rows.add(YBHomeAdapterEntity(2, content)) }
                 // Page size comes from the first visible column, falling back to 20 when none is
                 // visible or it has no sizeCount.
                 val sizeCount = it.checkResult?.resultObject?.tweetsColumnList?.firstOrNull { column ->
@@ -144,8 +143,10 @@ class YBHomeFragment : YBBaseFragment() {
             .subscribe({
                 dismissLoading()
                 it.checkResult?.resultObject?.tweetsList?.forEach { tweets->
-                    dataList.add(YBHomeAdapterEntity(3, tweets))
+                    rows.add(YBHomeAdapterEntity(3, tweets))
                 }
+                dataList.clear()
+                dataList.addAll(rows)
                 // The adapter is notified only once, after all four requests finish, so rows
                 // appear in request order: banner, apps, headline, tweets.
                 mAdapter.notifyDataSetChanged()
