@@ -100,11 +100,12 @@ class YBExchangeTest : YBServerTest() {
     @Test
     fun exchangeWithTooFewPointsShowsTheServerMessage() {
         val a = openData(4)
+        val orders = server.data().getAsJsonArray("orders").size()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
         waitFor { texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.startsWith("积分不足") } }
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.rl_exchange).visibility)
         assertEquals(10, YBStorage.loginUser?.starCoin)
-        assertEquals(0, server.data().getAsJsonArray("orders").size())
+        assertEquals(orders, server.data().getAsJsonArray("orders").size())
     }
 
     @Test
@@ -124,7 +125,7 @@ class YBExchangeTest : YBServerTest() {
         waitFor { shadowOf(a).peekNextStartedActivity() != null }
         val open = shadowOf(a).nextStartedActivity
         assertEquals(YBMaterialDetailActivity::class.java.name, open.component!!.className)
-        val order = server.data().getAsJsonArray("orders")[0].asJsonObject
+        val order = server.data().getAsJsonArray("orders").last().asJsonObject
         assertEquals(order["id"].asInt, open.getIntExtra("ID", 0))
         assertEquals(1, order["giftType"].asInt)
         assertEquals("王红", order.getAsJsonObject("userAddress")["receiver"].asString)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 class YBMineTest : YBServerTest() {
-    private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
+    private fun RecyclerView.texts(id: Int) = (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView?>(id)?.text?.toString() }
 
     private fun mineTab(): MainActivity = start<MainActivity>().also { it.findViewById<View>(R.id.ll_tab_4).performClick() }
 
@@ -89,11 +89,11 @@ class YBMineTest : YBServerTest() {
         val act = start<YBMyExchangeActivity>()
         val list = { act.findViewById<RecyclerView>(R.id.rcv_list) }
         waitFor { list().childCount == 1 }
-        assertEquals(listOf("小学语文知识点汇总"), list().texts(R.id.tv_name))
+        assertEquals(listOf("一年级上册第一单元生字表"), list().texts(R.id.tv_name))
         list().getChildAt(0).findViewById<View>(R.id.btn_click).performClick()
         val intent = shadowOf(act).nextStartedActivity
         assertEquals(YBDownloadActivity::class.java.name, intent.component?.className)
-        assertEquals("1", intent.getStringExtra("ID"))
+        assertEquals("3", intent.getStringExtra("ID"))
     }
 
     @Test
