@@ -56,6 +56,7 @@ public final class YBServer {
         YBServer s = new YBServer();
         UserRoutes.register(s);
         HomeRoutes.register(s);
+        BookRoutes.register(s);
         // other areas register here
         try {
             s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
