@@ -3,6 +3,7 @@ package com.garvador.school_youban.home
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -88,7 +89,7 @@ class YBBookListenTest : YBServerTest() {
         val play = chineseBook()
         play.list(R.id.rcv_lessons).getChildAt(5).performClick()
         assertEquals("日月水火", playing(play))
-        play.findViewById<android.view.View>(R.id.iv_next).performClick()
+        play.findViewById<View>(R.id.iv_next).performClick()
         assertEquals("天地人", playing(play))
     }
 

@@ -103,9 +103,8 @@ class YBAlbumListFragment : YBBasePageFragment() {
                     if (isShow) dismissLoading()
                     dataList.addAll(album?.albums ?: emptyList<Album>())
                     refresh_layout.finishRefresh()
-                    // A partial page is taken as the last one: 45 albums gives 45 % 20 = 5, so no
-                    // more data. An empty result leaves 0 % 20 == 0, so load-more stays enabled.
-                    if (dataList.size % 20 == 0) {
+                    // A short (or empty) page is the last one.
+                    if ((album?.albums?.size ?: 0) >= count) {
                         refresh_layout.finishLoadMore()
                     } else {
                         refresh_layout.finishLoadMoreWithNoMoreData()
@@ -128,7 +127,7 @@ class YBAlbumListFragment : YBBasePageFragment() {
                     if (isShow) dismissLoading()
                     dataList.addAll(albumMList?.albums ?: emptyList<Album>())
                     refresh_layout.finishRefresh()
-                    if (dataList.size % 20 == 0) {
+                    if ((albumMList?.albums?.size ?: 0) >= count) {
                         refresh_layout.finishLoadMore()
                     } else {
                         refresh_layout.finishLoadMoreWithNoMoreData()

@@ -51,6 +51,8 @@ class YBAlbumPlayActivity : YBBaseActivity() {
         }
 
         setupPlayer()
+        // The player is shared: start in list loop, as the loop icon shows.
+        mMediaPlayer.playMode = XmPlayListControl.PlayMode.PLAY_MODEL_LIST_LOOP
 
         findViewById<View>(R.id.line).visibility = View.GONE
         findViewById<ImageView>(R.id.iv_next).setOnClickListener {
@@ -264,9 +266,8 @@ class YBAlbumPlayActivity : YBBaseActivity() {
             override fun onSuccess(p0: TrackList?) {
                 trackList.addAll(p0?.tracks ?: mutableListOf())
                 refresh_layout?.finishRefresh()
-                // A total that is a multiple of 20 means more pages may exist. A shorter last page
-                // ends loading more.
-                if (trackList.size % 20 == 0) {
+                // A short (or empty) page ends loading more.
+                if ((p0?.tracks?.size ?: 0) >= 20) {
                     refresh_layout?.finishLoadMore()
                 } else {
                     refresh_layout?.finishLoadMoreWithNoMoreData()
