@@ -61,6 +61,7 @@ public final class YBServer {
         ModuleRoutes.register(s);
         ActivityRoutes.register(s);
         MineRoutes.register(s);
+        BookRoutes.register(s);
         // other areas register here
         try {
             s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
