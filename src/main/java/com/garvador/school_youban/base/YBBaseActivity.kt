@@ -1,5 +1,6 @@
 package com.garvador.school_youban.base
 
+import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
@@ -26,11 +27,7 @@ abstract class YBBaseActivity : AppCompatActivity() {
 
     fun showLoading() {
         if (isFinishing || isDestroyed) return
-        val dialog = loading ?: QMUITipDialog.Builder(this)
-            .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
-            .setTipWord("加载中")
-            .create()
-            .also { loading = it }
+        val dialog = loading ?: loadingDialog(this).also { loading = it }
         if (!dialog.isShowing) dialog.show()
     }
 
@@ -44,3 +41,9 @@ abstract class YBBaseActivity : AppCompatActivity() {
         super.onDestroy()
     }
 }
+
+/** The one loading dialog of a screen or tab. */
+internal fun loadingDialog(context: Context): QMUITipDialog = QMUITipDialog.Builder(context)
+    .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
+    .setTipWord("加载中")
+    .create()

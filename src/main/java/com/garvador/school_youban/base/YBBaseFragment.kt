@@ -36,11 +36,7 @@ abstract class YBBaseFragment : Fragment() {
 
     fun showLoading() {
         val ctx = context ?: return
-        val dialog = loading ?: QMUITipDialog.Builder(ctx)
-            .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
-            .setTipWord("加载中")
-            .create()
-            .also { loading = it }
+        val dialog = loading ?: loadingDialog(ctx).also { loading = it }
         if (!dialog.isShowing) dialog.show()
     }
 

@@ -58,6 +58,6 @@ object Api {
     val dataDownloadCommodityOrder get() = api("dataDownloadCommodityOrder")
     val getColumnUnitDetail get() = api("getColumnUnitDetail")
     val getStoryModules get() = api("getStoryModules")
-    val createActivity get() = host + "api/createActivity"
-    val receiveActivityGoods get() = host + "api/receiveActivityGoods"
+    val createActivity get() = api("createActivity")
+    val receiveActivityGoods get() = api("receiveActivityGoods")
 }
