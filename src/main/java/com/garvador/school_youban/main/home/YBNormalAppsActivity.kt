@@ -1,16 +1,13 @@
 package com.garvador.school_youban.main.home
 
-import android.widget.ImageView
-import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.garvador.school_youban.R
 import com.garvador.school_youban.base.YBBaseActivity
 import com.garvador.school_youban.config.Api
+import com.garvador.school_youban.main.tab_fragment.adapter.bindAppGroup
 import com.garvador.school_youban.main.tab_fragment.model.YBHomeAppsM
-import com.garvador.school_youban.utils.loadImageUrl
 import com.garvador.school_youban.utils.network.Network
 import com.garvador.school_youban.utils.showError
 import com.garvador.school_youban.utils.startActivityByKeyCode
@@ -30,28 +27,8 @@ class YBNormalAppsActivity : YBBaseActivity() {
         tv_nav_title.text = "更多应用"
         iv_nav_back.setOnClickListener { finish() }
         mAdapter = object : BaseQuickAdapter<YBHomeAppsM, BaseViewHolder>(R.layout.item_home_apps, appList) {
-            override fun convert(helper: BaseViewHolder, item: YBHomeAppsM?) {
-                helper.setGone(R.id.tv_name, item?.isShowName == "Y").setText(R.id.tv_name, item?.name)
-                val rcvApps = helper.getView<RecyclerView>(R.id.rcv_apps)
-                // The show style is the column count and picks the picture.
-                rcvApps.layoutManager = GridLayoutManager(rcvApps.context, item?.showStyle?.toIntOrNull() ?: 1)
-                object : BaseQuickAdapter<YBHomeAppsM.App, BaseViewHolder>(R.layout.item_home_sub_app_small, item?.appList) {
-                    override fun convert(helper: BaseViewHolder, app: YBHomeAppsM.App?) {
-                        val url = when (item?.showStyle) {
-                            "1" -> app?.pic1
-                            "2" -> app?.pic2
-                            "3" -> app?.pic3
-                            else -> app?.pic4
-                        }
-                        helper.getView<ImageView>(R.id.iv_small).loadImageUrl(Api.imageUrl(url))
-                    }
-                }.apply {
-                    setOnItemClickListener { _, _, i ->
-                        val app = item?.appList?.get(i)
-                        startActivityByKeyCode(app?.keyCode ?: "", app?.appKey)
-                    }
-                }.bindToRecyclerView(rcvApps)
-            }
+            override fun convert(helper: BaseViewHolder, item: YBHomeAppsM) =
+                bindAppGroup(helper, item) { startActivityByKeyCode(it?.keyCode ?: "", it?.appKey) }
         }
         rcv_list.layoutManager = LinearLayoutManager(this)
         mAdapter.bindToRecyclerView(rcv_list)

@@ -47,7 +47,7 @@ class YBHomeAdapter(data: MutableList<YBHomeAdapterEntity>) : BaseMultiItemQuick
     override fun convert(helper: BaseViewHolder, item: YBHomeAdapterEntity) {
         when (val data = item.data) {
             is YBBannerListM -> convertBanner(helper.getView(R.id.rcv_banner), data.bannerList.orEmpty())
-            is YBHomeAppsM -> convertApps(helper, data)
+            is YBHomeAppsM -> bindAppGroup(helper, data, appClick)
             is YBTweetsM -> {
                 helper.setText(R.id.tv_title, data.title ?: "有班头条")
                 val rcvTags = helper.getView<RecyclerView>(R.id.rcv_tags)
@@ -81,27 +81,27 @@ class YBHomeAdapter(data: MutableList<YBHomeAdapterEntity>) : BaseMultiItemQuick
             bindToRecyclerView(rcvBanner)
         }
     }
+}
 
-    /** As YBBookPlayActivity shows a group: the name when isShowName is "Y", showStyle columns and picture. */
-    private fun convertApps(helper: BaseViewHolder, group: YBHomeAppsM) {
-        helper.setGone(R.id.tv_name, group.isShowName == "Y").setText(R.id.tv_name, group.name)
-        val rcvApps = helper.getView<RecyclerView>(R.id.rcv_apps)
-        rcvApps.layoutManager = GridLayoutManager(rcvApps.context, group.showStyle?.toIntOrNull()?.coerceAtLeast(1) ?: 1)
-        val apps = group.appList.orEmpty()
-        object : BaseQuickAdapter<YBHomeAppsM.App, BaseViewHolder>(R.layout.item_home_sub_app_small, apps) {
-            override fun convert(helper: BaseViewHolder, app: YBHomeAppsM.App?) {
-                val url = when (group.showStyle) {
-                    "1" -> app?.pic1
-                    "2" -> app?.pic2
-                    "3" -> app?.pic3
-                    "4", "5" -> app?.pic4
-                    else -> null
-                }
-                helper.getView<ImageView>(R.id.iv_small).loadImageUrl(Api.imageUrl(url))
+/** An app group as YBBookPlayActivity shows one: the name when isShowName is "Y", showStyle columns and picture. */
+fun bindAppGroup(helper: BaseViewHolder, group: YBHomeAppsM, appClick: (YBHomeAppsM.App?) -> Unit) {
+    helper.setGone(R.id.tv_name, group.isShowName == "Y").setText(R.id.tv_name, group.name)
+    val rcvApps = helper.getView<RecyclerView>(R.id.rcv_apps)
+    rcvApps.layoutManager = GridLayoutManager(rcvApps.context, group.showStyle?.toIntOrNull()?.coerceAtLeast(1) ?: 1)
+    val apps = group.appList.orEmpty()
+    object : BaseQuickAdapter<YBHomeAppsM.App, BaseViewHolder>(R.layout.item_home_sub_app_small, apps) {
+        override fun convert(helper: BaseViewHolder, app: YBHomeAppsM.App?) {
+            val url = when (group.showStyle) {
+                "1" -> app?.pic1
+                "2" -> app?.pic2
+                "3" -> app?.pic3
+                "4", "5" -> app?.pic4
+                else -> null
             }
-        }.apply {
-            setOnItemClickListener { _, _, i -> appClick(apps[i]) }
-            bindToRecyclerView(rcvApps)
+            helper.getView<ImageView>(R.id.iv_small).loadImageUrl(Api.imageUrl(url))
         }
+    }.apply {
+        setOnItemClickListener { _, _, i -> appClick(apps[i]) }
+        bindToRecyclerView(rcvApps)
     }
 }
