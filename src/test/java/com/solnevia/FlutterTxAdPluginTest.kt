@@ -1,7 +1,6 @@
 package com.solnevia
 
 import android.app.Activity
-import android.content.res.Resources
 import android.os.Looper
 import android.view.ViewGroup
 import com.solnevia.flutter_tx_ad.FlutterTxAdPlugin
@@ -12,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,12 +49,12 @@ class FlutterTxAdPluginTest {
     fun reward2LoadShowClose() = rewardFlow("reward2", "202")
 
     @Test
+    @Config(qualifiers = "xhdpi")
     fun nativeViewRefreshAndClose() {
         val container = engine.createView("flutter_tx_ad/native2", 7, mapOf("posID" to "303", "width" to 360.0)).view as ViewGroup
         call("flutter_tx_ad/native2_7", "refresh")
         assertEquals(listOf("onADLoaded", "onRenderSuccess"), events("flutter_tx_ad/native2_7"))
-        val height = container.getChildAt(0).layoutParams.height / Resources.getSystem().displayMetrics.density
-        assertEquals(height, engine.events.last().call.arguments)
+        assertEquals(150f, engine.events.last().call.arguments) // the 300 px view at density 2
         call("flutter_tx_ad/native2_7", "close")
         assertEquals(0, container.childCount)
     }

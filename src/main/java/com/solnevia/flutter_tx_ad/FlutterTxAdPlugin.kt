@@ -29,13 +29,13 @@ class FlutterTxAdPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
     }
 
     override fun onMethodCall(call: MethodCall, result: Result) {
-        val posID = call.argument<String>("posID") ?: return result.error("posID", "缺少 posID", null)
+        fun posID(): String = call.argument("posID")!!
         when (call.method) {
             // One ad object per posID: calling again keeps the existing one.
-            "reward" -> rewards.getOrPut(posID) { RewardAD(posID, messenger) }
-            "reward2" -> rewards2.getOrPut(posID) { Reward2AD(posID, messenger) }
-            "closeReward" -> rewards[posID]?.closeAD()
-            "closeReward2" -> rewards2[posID]?.closeAD()
+            "reward" -> posID().let { rewards.getOrPut(it) { RewardAD(it, messenger) } }
+            "reward2" -> posID().let { rewards2.getOrPut(it) { Reward2AD(it, messenger) } }
+            "closeReward" -> rewards[posID()]?.closeAD()
+            "closeReward2" -> rewards2[posID()]?.closeAD()
             else -> return result.notImplemented()
         }
         result.success(true)

@@ -83,8 +83,8 @@ class YBListenSubFragment : YBBaseFragment() {
             mSubVersionAdapter.bindToRecyclerView(it)
             mSubVersionAdapter.setOnItemClickListener { _, view, position ->
                 val item = mSubVersionList[position]
-                // Passes the tapped item's version, unit level and grade, plus the current tab
-                // type.
+                // Passes the tapped item's unit level and grade, plus the current tab type; an
+                // empty VERSION marks a Chinese book.
                 requireActivity().startActivity<YBBookPlayActivity>(
                     "VERSION" to if (tabBarType == "1") "" else item.version,
                     "LEVEL" to item.unitLevel,
