@@ -40,7 +40,6 @@ public final class UserRoutes {
         s.route("login", q -> {
             String mobile = q.getOrDefault("mobile", "").trim();
             if (mobile.isEmpty()) throw YBServer.refuse("请输入手机号");
-            if (!mobile.matches("1\\d{10}")) throw YBServer.refuse("手机号格式不正确");
             String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
             JsonArray users = d.getAsJsonArray("users");
             JsonObject u = null;

@@ -4,7 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import com.garvador.school_youban.main.MainActivity
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -13,7 +13,6 @@ import com.garvador.school_youban.YBServerTest
 import com.garvador.school_youban.base.YBApp
 import com.garvador.school_youban.main.listen.YBAlbumListFragment
 import com.garvador.school_youban.main.listen.YBAlbumPlayActivity
-import com.garvador.school_youban.main.tab_fragment.YBListenBookFragment
 import com.qmuiteam.qmui.widget.QMUITabSegment
 import com.qmuiteam.qmui.widget.QMUIViewPager
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -24,20 +23,20 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
 class YBListenTabTest : YBServerTest() {
-    private lateinit var host: AppCompatActivity
+    private lateinit var host: MainActivity
 
     @Before
     fun listenTab() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(180000, 0) }
-        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, YBListenBookFragment()).commitNow()
+        loginAs(2)
+        host = start()
+        host.findViewById<View>(R.id.ll_tab_2).performClick()
     }
 
     @After

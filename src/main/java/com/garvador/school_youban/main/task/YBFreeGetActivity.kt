@@ -120,7 +120,7 @@ class YBFreeGetActivity : YBBaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // the chosen address
-            10003 -> data?.getIntExtra("ID", 0)?.takeIf { resultCode == Activity.RESULT_OK && it != 0 }
+            10003 -> data?.getIntExtra("ID", 0)?.takeIf { resultCode == Activity.RESULT_OK }
                 ?.let { requestForGoods(it) { requestForInfo() } }
             10004 -> requestForInfo()
         }
