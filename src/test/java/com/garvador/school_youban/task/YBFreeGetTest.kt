@@ -2,20 +2,29 @@ package com.garvador.school_youban.task
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garvador.school_youban.R
 import com.garvador.school_youban.YBServerTest
 import com.garvador.school_youban.main.MainActivity
+import com.garvador.school_youban.main.YBHtmlWebActivity
 import com.garvador.school_youban.main.exchange.YBDownloadActivity
 import com.garvador.school_youban.main.mine.setting.YBAddressListActivity
 import com.garvador.school_youban.main.tab_fragment.YBNewTaskFragment
 import com.garvador.school_youban.main.task.YBFreeGetActivity
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 class YBFreeGetTest : YBServerTest() {
     private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
@@ -27,7 +36,8 @@ class YBFreeGetTest : YBServerTest() {
         loginAs(2)
         val main = start<MainActivity>()
         main.findViewById<View>(R.id.ll_tab_3).performClick()
-        val list = { main.supportFragmentManager.fragments.first { it is YBNewTaskFragment }.requireView().findViewById<RecyclerView>(R.id.rcv_list) }
+        val tab = { main.supportFragmentManager.fragments.first { it is YBNewTaskFragment }.requireView() }
+        val list = { tab().findViewById<RecyclerView>(R.id.rcv_list) }
         waitFor { list().childCount == 3 }
         assertEquals(listOf("儿童保温杯 3人助力免费领", "小学语文知识点汇总 免费领", "儿童保温杯 开学季免费领"), list().texts(R.id.tv_name))
         assertEquals(View.VISIBLE, list().getChildAt(2).findViewById<View>(R.id.btn_click_unStart).visibility)
@@ -35,6 +45,25 @@ class YBFreeGetTest : YBServerTest() {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(YBFreeGetActivity::class.java.name, intent.component?.className)
         assertEquals("2", intent.getStringExtra("ID"))
+        tab().findViewById<View>(R.id.tv_nav_right).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_content) != null }
+        assertEquals("1. 每日签到可获得积分，连续签到奖励更多。\n\r2. 邀请好友助力可免费领取活动奖品。", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content).text)
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    fun ruleRowOpensTheDescriptionAndShareCarriesTheTakeLink() {
+        loginAs(2)
+        val act = open("1")
+        act.findViewById<RecyclerView>(R.id.rcv_free).findViewById<View>(R.id.ll_rule).performClick()
+        val web = shadowOf(act).nextStartedActivity
+        assertEquals(YBHtmlWebActivity::class.java.name, web.component?.className)
+        assertEquals("<p>邀请3位好友助力，即可免费领取儿童保温杯一个。</p>", web.getStringExtra(YBHtmlWebActivity.HTML))
+        act.findViewById<View>(R.id.btn_share).performClick()
+        val qr = (ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.iv_qrcode).drawable as BitmapDrawable).bitmap
+        val px = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
+        val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, px))))
+        assertEquals("https://share.example/h5/free.html?uid=2&uaid=3", code.text)
     }
 
     @Test
