@@ -4,10 +4,13 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garvador.school_youban.R
 import com.garvador.school_youban.YBServerTest
+import com.garvador.school_youban.launch.latestDialogView
+import com.garvador.school_youban.launch.viewWithText
 import com.garvador.school_youban.main.MainActivity
 import com.garvador.school_youban.main.exchange.YBDownloadActivity
 import com.garvador.school_youban.main.mine.YBCustomerServiceActivity
@@ -15,9 +18,13 @@ import com.garvador.school_youban.main.mine.YBMaterialDetailActivity
 import com.garvador.school_youban.main.mine.YBMyActPageActivity
 import com.garvador.school_youban.main.mine.YBMyExchangeActivity
 import com.garvador.school_youban.main.mine.fragment.YBMyActFragment
+import com.garvador.school_youban.main.mine.setting.YBSettingActivity
+import com.garvador.school_youban.main.tab_fragment.YBExchangeFragment
+import com.garvador.school_youban.main.tab_fragment.YBNewTaskFragment
 import com.garvador.school_youban.server.UserRoutes
 import com.qmuiteam.qmui.widget.QMUIViewPager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -40,6 +47,33 @@ class YBMineTest : YBServerTest() {
         val head = main.findViewById<RecyclerView>(R.id.rcv_mine).getChildAt(0)
         assertEquals("小红", head.findViewById<TextView>(R.id.tv_name).text)
         assertEquals("520", head.findViewById<TextView>(R.id.tv_gold_coin).text)
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    fun optionsAndFooterRoute() {
+        loginAs(2)
+        val main = mineTab()
+        waitFor { main.findViewById<RecyclerView>(R.id.rcv_mine)?.childCount == 5 }
+        val rcv = main.findViewById<RecyclerView>(R.id.rcv_mine)
+        fun tap(text: String) {
+            var v = viewWithText(rcv, text)!!
+            while (v.parent !is RecyclerView) v = v.parent as View
+            v.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val shown = { main.supportFragmentManager.fragments.single { it.id == R.id.fl_main_fragment && it.isVisible }.javaClass }
+        tap("积分兑换")
+        assertEquals(YBExchangeFragment::class.java, shown())
+        tap("免费领")
+        assertEquals(YBNewTaskFragment::class.java, shown())
+        tap("签到")
+        assertNotNull(ShadowDialog.getShownDialogs().firstOrNull { it.findViewById<View>(R.id.btn_sign) != null })
+        tap("邀请好友")
+        assertEquals(R.drawable.icon_share_home, shadowOf(ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.iv_preview).drawable).createdFromResId)
+        val started = listOf("兑换记录", "我的活动").map { tap(it); shadowOf(main).nextStartedActivity.component?.className } +
+            listOf(R.id.ll_setting, R.id.ll_call).map { rcv.findViewById<View>(it).performClick(); shadowOf(main).nextStartedActivity.component?.className }
+        assertEquals(listOf(YBMyExchangeActivity::class.java, YBMyActPageActivity::class.java, YBSettingActivity::class.java, YBCustomerServiceActivity::class.java).map { it.name }, started)
     }
 
     @Test
@@ -106,5 +140,6 @@ class YBMineTest : YBServerTest() {
         list().getChildAt(1).findViewById<View>(R.id.ll_copy).performClick()
         val clip = (act.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip
         assertEquals("youban_li02", clip?.getItemAt(0)?.text)
+        assertNotNull(viewWithText(latestDialogView(), "复制成功"))
     }
 }
