@@ -42,6 +42,21 @@ class YBAddressTest : YBServerTest() {
     }
 
     @Test
+    fun laterChecksRefuseInOrder() {
+        loginAs(2)
+        val edit = start<YBAddressEditActivity>()
+        edit.edit(R.id.et_user_name, "李雷")
+        listOf<Pair<String, () -> Unit>>("收货人手机号码不能为空" to {}, "省份不能为空" to { edit.edit(R.id.et_user_mobile, "13900000001") },
+            "城市不能为空" to { edit.provinceStr = "北京市" }, "区域不能为空" to { edit.cityStr = "北京市" }, "详细地址不能为空" to { edit.areaStr = "东城区" }
+        ).forEach { (message, fill) ->
+            fill()
+            edit.findViewById<View>(R.id.tv_nav_right).performClick()
+            assertTrue(message, texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(message))
+        }
+        assertEquals(2, addresses())
+    }
+
+    @Test
     fun addressPickedThroughTheSheetIsSavedAndListed() {
         loginAs(1)
         val list = start<YBAddressListActivity>()
