@@ -13,6 +13,7 @@ import com.garvador.school_youban.utils.YBStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -30,6 +31,19 @@ class MainActivityTest : YBServerTest() {
         assertTrue(main.supportFragmentManager.fragments.single { it is YBHomeFragment }.isHidden)
         assertEquals(listOf(R.color.text_aaa, R.color.text_333).map { main.getColor(it) }, tv.map { it.currentTextColor })
         assertEquals(R.drawable.icon_tab_tingshu, shadowOf(main.findViewById<ImageView>(R.id.iv_tab_2).drawable).createdFromResId)
+    }
+
+    @Test
+    fun resumeFetchesTheUserAndRefreshesTheExchangeCoins() {
+        loginAs(2)
+        val ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
+        ctl.get().findViewById<View>(R.id.ll_tab_1).performClick()
+        val score = { ctl.get().findViewById<TextView>(R.id.tv_score)?.text?.toString() }
+        waitFor { score() == "520" }
+        UserRoutes.user(server, mapOf("userId" to "2"), "userId").addProperty("starCoin", 600)
+        ctl.pause().resume()
+        waitFor { score() == "600" }
+        assertEquals(600, YBStorage.loginUser?.starCoin)
     }
 
     @Test

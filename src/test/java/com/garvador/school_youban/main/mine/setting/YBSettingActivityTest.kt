@@ -11,6 +11,7 @@ import com.garvador.school_youban.launch.viewWithText
 import com.garvador.school_youban.main.MainActivity
 import com.garvador.school_youban.utils.YBStorage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,6 +38,13 @@ class YBSettingActivityTest : YBServerTest() {
         val setting = start<YBSettingActivity>()
         click(setting, "隐私")
         assertEquals(View.GONE, latestDialogView().findViewById<View>(R.id.ll_bottom).visibility)
+    }
+
+    @Test
+    fun versionRowShowsTheVersionName() {
+        var row = viewWithText(start<YBSettingActivity>().findViewById<RecyclerView>(R.id.rcv_normal), "版本信息")!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        assertNotNull(viewWithText(row, "1.0.0"))
     }
 
     @Test
