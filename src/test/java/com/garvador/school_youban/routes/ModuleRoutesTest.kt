@@ -1,8 +1,13 @@
 package com.garvador.school_youban.routes
 
+import android.view.View
+import android.widget.TextView
+import android.widget.VideoView
+import com.garvador.school_youban.R
 import com.garvador.school_youban.main.YBNormalWebActivity
 import com.garvador.school_youban.main.home.YBModuleActivity
 import com.garvador.school_youban.main.home.YBModuleUnitActivity
+import com.garvador.school_youban.main.home.YBModuleUnitDetailActivity
 import com.garvador.school_youban.main.home.YBModuleUnitDetailAudioActivity
 import com.garvador.school_youban.utils.YBStorage
 import com.garvador.school_youban.utils.startActivityByKeyCode
@@ -12,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 
@@ -63,6 +69,27 @@ class ModuleRoutesTest : RouteScreenTest() {
         val again = shadowOf(unit).nextStartedActivity
         assertEquals(YBModuleUnitDetailAudioActivity::class.java.name, again.component?.className)
         assertEquals("1012", again.getStringExtra("TYPE"))
+    }
+
+    @Test
+    fun videoUnitPlaysInTheVideoViewAndTheMenuSwitchesUnit() {
+        val host = start<YBNormalWebActivity>()
+        host.startActivityByKeyCode("special?id=102", null)
+        val unit = next(host)
+        waitFor { "分数的意义" in unit.texts() }
+        unit.clickItem("分数的意义")
+        val video = next(unit) as YBModuleUnitDetailActivity
+        val vv = shadowOf(video.findViewById<VideoView>(R.id.vv_video))
+        waitFor { vv.videoPath != null }
+        assertEquals("https://media.app.example/unit/1021.mp4", vv.videoPath)
+        assertEquals("分数的意义||||1021||||2", YBStorage.audioHistory["102"])
+        video.findViewById<View>(R.id.iv_menu).performClick()
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        waitFor { "认识钟表" in sheet.texts() }
+        sheet.clickItem("认识钟表")
+        waitFor { vv.videoPath.endsWith("1022.mp4") }
+        assertEquals("认识钟表", video.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("认识钟表||||1022||||2", YBStorage.audioHistory["102"])
     }
 
     @Test
