@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garvador.school_youban.R
 import com.garvador.school_youban.main.YBNormalWebActivity
 import com.garvador.school_youban.main.home.YBNormalAppsActivity
+import com.garvador.school_youban.main.home.YBStoryHomeActivity
 import com.garvador.school_youban.main.home.YBStoryPlayActivity
 import com.garvador.school_youban.main.home.YBStorySubActivity
 import com.garvador.school_youban.main.home.YBTouTiaoMainActivity
@@ -60,6 +61,20 @@ class HeadlineAppsStoryTest : RouteScreenTest() {
     }
 
     @Test
+    fun storyRouteListsTheStoryModulesAndOneOpensItsStories() {
+        val host = start<YBNormalWebActivity>()
+        host.startActivityByKeyCode("story", null)
+        val home = next(host) as YBStoryHomeActivity
+        waitFor { "寓言故事" in home.texts() }
+        assertTrue(home.texts().containsAll(listOf("故事大全", "童话故事", "成语故事")))
+        assertFalse("语文同步" in home.texts())
+        home.clickItem("寓言故事")
+        val sub = shadowOf(home).nextStartedActivity
+        assertEquals(YBStorySubActivity::class.java.name, sub.component?.className)
+        assertEquals("22", sub.getStringExtra("INDEX"))
+    }
+
+    @Test
     fun storyUnitListsTheModulesStoriesAndOnePlays() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(180000, 0) }
         val host = start<YBNormalWebActivity>()
@@ -88,8 +103,10 @@ class HeadlineAppsStoryTest : RouteScreenTest() {
         val px = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
         val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, px))))
         assertEquals("https://www.app.example/invite?u=2", code.text)
-        // WeChat takes the poster through the share stand-in; the sheet closes on its result
+        // WeChat, then Moments, take the poster through the share stand-in; the sheet closes on its result
         sheet.findViewById<View>(R.id.tv_wx).performClick()
+        waitFor { !sheet.isShowing }
+        sheet.show(); sheet.findViewById<View>(R.id.tv_wx_c).performClick()
         waitFor { !sheet.isShowing }
     }
 }
