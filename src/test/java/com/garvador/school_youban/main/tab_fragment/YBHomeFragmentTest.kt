@@ -1,11 +1,15 @@
 package com.garvador.school_youban.main.tab_fragment
 
 import android.os.Looper
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.garvador.school_youban.R
 import com.garvador.school_youban.YBServerTest
 import com.garvador.school_youban.main.MainActivity
 import com.garvador.school_youban.main.YBNormalWebActivity
+import com.garvador.school_youban.main.home.YBBookVersionActivity
+import com.garvador.school_youban.main.home.YBModuleActivity
+import com.garvador.school_youban.main.home.YBTouTiaoMainActivity
 import com.garvador.school_youban.main.tab_fragment.adapter.YBHomeAdapter
 import com.garvador.school_youban.main.tab_fragment.model.YBBannerListM
 import com.garvador.school_youban.main.tab_fragment.model.YBHomeAppsM
@@ -29,6 +33,18 @@ class YBHomeFragmentTest : YBServerTest() {
         return adapter
     }
 
+    private fun row(i: Int): View {
+        rcv.scrollToPosition(i)
+        shadowOf(Looper.getMainLooper()).idle()
+        return rcv.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun assertStarted(cls: Class<*>, key: String, value: Any?) {
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(cls.name, intent.component?.className)
+        assertEquals(value, intent.extras?.get(key))
+    }
+
     @Test
     fun feedHoldsBannerAppsHeadlineAndTweets() {
         val rows = feed().data
@@ -42,12 +58,21 @@ class YBHomeFragmentTest : YBServerTest() {
     @Test
     fun tappingTweetOpensItsPage() {
         feed()
-        rcv.scrollToPosition(4)
-        shadowOf(Looper.getMainLooper()).idle()
-        rcv.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(YBNormalWebActivity::class.java.name, intent.component?.className)
-        assertEquals("https://news.app.example/t/1.html", intent.getStringExtra(YBNormalWebActivity.URL))
+        row(4).performClick()
+        assertStarted(YBNormalWebActivity::class.java, YBNormalWebActivity.URL, "https://news.app.example/t/1.html")
+    }
+
+    @Test
+    fun bannerAppTagAndHeadlineTapsRoute() {
+        feed()
+        row(0).findViewById<RecyclerView>(R.id.rcv_banner).getChildAt(0).performClick()
+        assertStarted(YBModuleActivity::class.java, "TYPE", "1")
+        row(1).findViewById<RecyclerView>(R.id.rcv_apps).getChildAt(2).performClick()
+        assertStarted(YBBookVersionActivity::class.java, "ISEN", true)
+        row(3).findViewById<RecyclerView>(R.id.rcv_tags).getChildAt(1).performClick()
+        assertStarted(YBTouTiaoMainActivity::class.java, "TAGS", "升学资讯")
+        row(3).performClick()
+        assertStarted(YBTouTiaoMainActivity::class.java, "TAGS", null)
     }
 
     @Test
