@@ -1,6 +1,8 @@
 package com.garvador.school_youban.exchange
 
 import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -63,6 +65,51 @@ class YBExchangeTest : YBServerTest() {
     }
 
     @Test
+    fun gradeDialogReloadsTheNewsForTheGrade() {
+        val root = openTab()
+        root.findViewById<View>(R.id.ll_grade).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        settle()
+        sheet.findViewById<RecyclerView>(R.id.rcv_grade).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        sheet.findViewById<View>(R.id.btn_submit).performClick()
+        waitFor { news(root).size == 1 }
+        assertEquals("二年级", root.findViewById<TextView>(R.id.tv_grade).text.toString())
+        assertEquals(listOf(31), news(root).map { it.id })
+    }
+
+    @Test
+    fun rulesOpenTheExchangeRules() {
+        val root = openTab()
+        root.findViewById<View>(R.id.tv_nav_right).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_content) != null }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("兑宝规则", dialog.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(3, dialog.findViewById<TextView>(R.id.tv_content).text.split("\n\r").size)
+    }
+
+    @Test
+    fun downloadLinkAndCopyButtons() {
+        loginAs(2)
+        val a = start<YBDownloadActivity>(Intent().putExtra("ID", "2"))
+        waitFor { a.findViewById<View>(R.id.rl_download).visibility == View.VISIBLE }
+        val clip = a.getSystemService(ClipboardManager::class.java)
+        a.findViewById<View>(R.id.tv_memo_1).performClick()
+        assertEquals("k014", clip.primaryClip!!.getItemAt(0).text)
+        val view = shadowOf(a).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://pan.example.com/s/yb0002", view.action to view.dataString)
+        clip.setPrimaryClip(ClipData.newPlainText("", ""))
+        a.findViewById<View>(R.id.tv_copy).performClick()
+        assertEquals("k014", clip.primaryClip!!.getItemAt(0).text)
+
+        val b = openData(2, "28")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        waitFor { b.findViewById<View>(R.id.rl_download).visibility == View.VISIBLE }
+        b.findViewById<View>(R.id.tv_memo_1).performClick()
+        assertTrue("链接不可用" in texts(ShadowDialog.getLatestDialog().window!!.decorView))
+        assertEquals(null, shadowOf(b).nextStartedActivity)
+    }
+
+    @Test
     fun switchingLabelReloadsItsNews() {
         val root = openTab()
         item(root, R.id.rcv_types, 1).performClick()
@@ -78,9 +125,9 @@ class YBExchangeTest : YBServerTest() {
         assertEquals(25, news(root).map { it.id }.distinct().size)
     }
 
-    private fun openData(user: Int): YBDownloadActivity {
+    private fun openData(user: Int, id: String = "1"): YBDownloadActivity {
         loginAs(user)
-        val a = start<YBDownloadActivity>(Intent().putExtra("ID", "1"))
+        val a = start<YBDownloadActivity>(Intent().putExtra("ID", id))
         waitFor { a.findViewById<View>(R.id.rl_exchange).visibility == View.VISIBLE }
         a.findViewById<View>(R.id.btn_exchange).performClick()
         return a
@@ -95,6 +142,7 @@ class YBExchangeTest : YBServerTest() {
         waitFor { a.findViewById<View>(R.id.rl_download).visibility == View.VISIBLE }
         assertEquals("第二步：提取码：k007", a.findViewById<TextView>(R.id.tv_code).text.toString())
         assertEquals(470, YBStorage.loginUser?.starCoin)
+        assertEquals(2, server.data().getAsJsonArray("orders").last().asJsonObject["giftType"].asInt)
     }
 
     @Test
@@ -130,5 +178,19 @@ class YBExchangeTest : YBServerTest() {
         assertEquals(1, order["giftType"].asInt)
         assertEquals("王红", order.getAsJsonObject("userAddress")["receiver"].asString)
         assertEquals(220, YBStorage.loginUser?.starCoin)
+    }
+
+    @Test
+    fun goodsExchangeWithTooFewPointsOrdersNothing() {
+        loginAs(2)
+        val a = start<YBGoodsDetailActivity>(Intent().putExtra("ID", 3))
+        waitFor { a.findViewById<TextView>(R.id.tv_title).text.toString() == "护眼台灯" }
+        val orders = server.data().getAsJsonArray("orders").size()
+        a.findViewById<View>(R.id.btn_exchange).performClick()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("ID", 1))
+        waitFor { texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.startsWith("积分不足") } }
+        assertEquals(orders, server.data().getAsJsonArray("orders").size())
+        assertEquals(null, shadowOf(a).nextStartedActivity)
+        assertEquals(520, YBStorage.loginUser?.starCoin)
     }
 }
