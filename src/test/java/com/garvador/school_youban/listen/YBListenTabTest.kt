@@ -3,6 +3,8 @@ package com.garvador.school_youban.listen
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.SeekBar
 import android.widget.TextView
 import com.garvador.school_youban.main.MainActivity
 import androidx.fragment.app.FragmentPagerAdapter
@@ -17,6 +19,7 @@ import com.qmuiteam.qmui.widget.QMUITabSegment
 import com.qmuiteam.qmui.widget.QMUIViewPager
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.ximalaya.ting.android.opensdk.model.album.Album
+import com.ximalaya.ting.android.opensdk.player.service.XmPlayListControl.PlayMode
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -92,14 +95,59 @@ class YBListenTabTest : YBServerTest() {
         assertFalse(refresh.autoLoadMore())
     }
 
-    @Test
-    fun dialogPlaysTappedTrackAndNextWraps() {
+    /** The player of the first album, once it plays. */
+    private fun openPlayer(): YBAlbumPlayActivity {
         val page = firstPage()
         waitFor { page.findViewById<RecyclerView>(R.id.rcv_album).childCount > 0 }
         page.findViewById<RecyclerView>(R.id.rcv_album).getChildAt(0).performClick()
         val play = next(host) as YBAlbumPlayActivity
+        waitFor { YBApp.getPlayer().isPlaying }
+        return play
+    }
+
+    @Test
+    fun refreshAfterLoadMoreStartsAtPageOne() {
+        val page = firstPage()
+        val refresh = page.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        assertTrue(refresh.autoLoadMore())
+        settle()
+        waitFor { albums(page).size == 40 }
+        settle()
+        val first = albums(page).take(20)
+        assertTrue(refresh.autoRefresh())
+        settle()
+        waitFor { albums(page).size == 20 }
+        assertEquals(first, albums(page))
+    }
+
+    @Test
+    fun playPauseLoopAndSeekDriveThePlayer() {
+        val play = openPlayer()
         val player = YBApp.getPlayer()
-        waitFor { player.isPlaying }
+        fun icon(id: Int) = shadowOf(play.findViewById<ImageView>(id).drawable).createdFromResId
+        play.findViewById<View>(R.id.iv_play).performClick()
+        assertEquals(false to R.drawable.icon_album_play, player.isPlaying to icon(R.id.iv_play))
+        play.findViewById<View>(R.id.iv_play).performClick()
+        assertEquals(true to R.drawable.icon_album_pause, player.isPlaying to icon(R.id.iv_play))
+
+        play.findViewById<View>(R.id.iv_circle).performClick()
+        assertEquals(PlayMode.PLAY_MODEL_SINGLE_LOOP to R.drawable.icon_album_danqu, player.playMode to icon(R.id.iv_circle))
+        play.findViewById<View>(R.id.iv_circle).performClick()
+        assertEquals(PlayMode.PLAY_MODEL_LIST_LOOP to R.drawable.icon_album_xunhuan, player.playMode to icon(R.id.iv_circle))
+
+        settle()
+        val bar = play.findViewById<SeekBar>(R.id.seekBar)
+        val drag = shadowOf(bar).onSeekBarChangeListener
+        drag.onStartTrackingTouch(bar)
+        bar.progress = 60000
+        drag.onStopTrackingTouch(bar)
+        waitFor { player.playCurrPositon in 60000..61000 }
+    }
+
+    @Test
+    fun dialogPlaysTappedTrackAndNextWraps() {
+        val play = openPlayer()
+        val player = YBApp.getPlayer()
         assertEquals("睡前故事1", play.findViewById<TextView>(R.id.tv_title).text)
         assertEquals(20, play.trackList.size)
         assertEquals(0, player.currentIndex)
