@@ -2,10 +2,16 @@ package com.garvador.school_youban
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.widget.ImageView
 import com.garvador.school_youban.launch.model.YBLoginUserM
 import com.garvador.school_youban.server.UserRoutes
 import com.garvador.school_youban.server.YBServer
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.garvador.school_youban.utils.YBStorage
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -46,6 +52,13 @@ abstract class YBServerTest {
         YBStorage.userId = id
         YBStorage.loginUser = YBServer.GSON.fromJson(user, YBLoginUserM::class.java)
         YBStorage.mobile = YBStorage.loginUser?.phone
+    }
+
+    /** The text of the QR code an ImageView shows. */
+    fun qrText(view: ImageView): String {
+        val qr = (view.drawable as BitmapDrawable).bitmap
+        val px = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, px)))).text
     }
 
     inline fun <reified T : Activity> start(intent: Intent? = null): T =

@@ -1,7 +1,6 @@
 package com.garvador.school_youban.routes
 
 import android.content.Intent
-import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -17,10 +16,6 @@ import com.garvador.school_youban.main.home.YBStorySubActivity
 import com.garvador.school_youban.main.home.YBTouTiaoMainActivity
 import com.garvador.school_youban.utils.shareFriend
 import com.garvador.school_youban.utils.startActivityByKeyCode
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -99,10 +94,7 @@ class HeadlineAppsStoryTest : RouteScreenTest() {
         assertTrue(sheet.isShowing)
         val preview = sheet.findViewById<ImageView>(R.id.iv_preview).drawable
         assertEquals(R.drawable.icon_share_home, shadowOf(preview).createdFromResId)
-        val qr = (sheet.findViewById<ImageView>(R.id.iv_qrcode).drawable as BitmapDrawable).bitmap
-        val px = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
-        val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, px))))
-        assertEquals("https://www.app.example/invite?u=2", code.text)
+        assertEquals("https://www.app.example/invite?u=2", qrText(sheet.findViewById(R.id.iv_qrcode)))
         // WeChat, then Moments, take the poster through the share stand-in; the sheet closes on its result
         sheet.findViewById<View>(R.id.tv_wx).performClick()
         waitFor { !sheet.isShowing }

@@ -2,9 +2,7 @@ package com.garvador.school_youban.task
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garvador.school_youban.R
@@ -15,10 +13,6 @@ import com.garvador.school_youban.main.exchange.YBDownloadActivity
 import com.garvador.school_youban.main.mine.setting.YBAddressListActivity
 import com.garvador.school_youban.main.tab_fragment.YBNewTaskFragment
 import com.garvador.school_youban.main.task.YBFreeGetActivity
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -60,10 +54,7 @@ class YBFreeGetTest : YBServerTest() {
         assertEquals(YBHtmlWebActivity::class.java.name, web.component?.className)
         assertEquals("<p>邀请3位好友助力，即可免费领取儿童保温杯一个。</p>", web.getStringExtra(YBHtmlWebActivity.HTML))
         act.findViewById<View>(R.id.btn_share).performClick()
-        val qr = (ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.iv_qrcode).drawable as BitmapDrawable).bitmap
-        val px = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
-        val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, px))))
-        assertEquals("https://share.example/h5/free.html?uid=2&uaid=3", code.text)
+        assertEquals("https://share.example/h5/free.html?uid=2&uaid=3", qrText(ShadowDialog.getLatestDialog().findViewById(R.id.iv_qrcode)))
     }
 
     @Test
