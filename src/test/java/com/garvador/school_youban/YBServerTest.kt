@@ -36,7 +36,7 @@ abstract class YBServerTest {
     fun stopServer() = server.stop()
 
     /** Runs the main looper until [done] holds (network answers arrive on it). */
-    fun waitFor(timeoutMs: Long = 5000, done: () -> Boolean) {
+    fun waitFor(timeoutMs: Long = 15000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -70,7 +70,7 @@ class YBMineTest : YBServerTest() {
         tap("签到")
         assertNotNull(ShadowDialog.getShownDialogs().firstOrNull { it.findViewById<View>(R.id.btn_sign) != null })
         tap("邀请好友")
-        assertEquals(R.drawable.icon_share_home, shadowOf(ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.iv_preview).drawable).createdFromResId)
+        assertEquals(R.drawable.icon_share_home, shadowOf(ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<ImageView>(R.id.iv_preview) }.last().drawable).createdFromResId)
         val started = listOf("兑换记录", "我的活动").map { tap(it); shadowOf(main).nextStartedActivity.component?.className } +
             listOf(R.id.ll_setting, R.id.ll_call).map { rcv.findViewById<View>(it).performClick(); shadowOf(main).nextStartedActivity.component?.className }
         assertEquals(listOf(YBMyExchangeActivity::class.java, YBMyActPageActivity::class.java, YBSettingActivity::class.java, YBCustomerServiceActivity::class.java).map { it.name }, started)
