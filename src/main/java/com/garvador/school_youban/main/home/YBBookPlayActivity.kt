@@ -292,43 +292,12 @@ class YBBookPlayActivity : YBBaseActivity() {
     private fun setupAdapter() {
         mAppAdapter = object : BaseQuickAdapter<YBHomeAppsM, BaseViewHolder>(R.layout.item_home_apps, appList) {
             override fun convert(helper: BaseViewHolder, item: YBHomeAppsM?) {
-                val rcvApps = helper.getView<RecyclerView>(R.id.rcv_apps)
-                helper.setGone(R.id.tv_name, item?.isShowName == "Y").setText(R.id.tv_name, item?.name)
-
-                // The show style also serves as the grid's column count.
-                val showStyle = item?.showStyle?.toIntOrNull() ?: 0
-                rcvApps.layoutManager = GridLayoutManager(rcvApps.context, showStyle, GridLayoutManager.VERTICAL, false).apply {
-                    setAutoMeasureEnabled(true)
-                }
-
-                val adapter = object : BaseQuickAdapter<YBHomeAppsM.App, BaseViewHolder>(
-                    R.layout.item_home_sub_app_small, item?.appList
-                ) {
-                    override fun convert(helper: BaseViewHolder, app: YBHomeAppsM.App?) {
-                        val url = when (item?.showStyle) {
-                            "1" -> app?.pic1
-                            "2" -> app?.pic2
-                            "3" -> app?.pic3
-                            "4" -> app?.pic4
-                            "5" -> app?.pic4
-                            else -> null
-                        } ?: ""
-
-                        val image = helper.getView<ImageView>(R.id.iv_small)
-                        Glide.with(image).load(Api.imageUrl(url)).into(image)
-                    }
-
-                }
-
-                adapter.setOnItemClickListener { adapter, view, position ->
-                    val keyCode = item?.appList?.get(position)?.keyCode ?: ""
-                    val appId = item?.appList?.get(position)?.appKey ?: ""
+                bindAppGroup(helper, item) { app ->
+                    val keyCode = app?.keyCode ?: ""
+                    val appId = app?.appKey ?: ""
 
                     this@YBBookPlayActivity.startActivityByKeyCode(keyCode, appId)
                 }
-
-                adapter.bindToRecyclerView(rcvApps)
-                adapter.notifyDataSetChanged()
             }
         }
 
@@ -440,4 +409,46 @@ class YBBookPlayActivity : YBBaseActivity() {
                 mBookAdapter.notifyDataSetChanged()
             })
     }
+}
+
+/**
+ * An app group (item_home_apps): the name when isShowName is "Y", the apps in showStyle columns
+ * with the picture of that style; a tapped app goes to [appClick]. The home feed and the app
+ * group screen show their groups the same way.
+ */
+fun bindAppGroup(helper: BaseViewHolder, item: YBHomeAppsM?, appClick: (YBHomeAppsM.App?) -> Unit) {
+    val rcvApps = helper.getView<RecyclerView>(R.id.rcv_apps)
+    helper.setGone(R.id.tv_name, item?.isShowName == "Y").setText(R.id.tv_name, item?.name)
+
+    // The show style also serves as the grid's column count.
+    val showStyle = item?.showStyle?.toIntOrNull() ?: 0
+    rcvApps.layoutManager = GridLayoutManager(rcvApps.context, showStyle, GridLayoutManager.VERTICAL, false).apply {
+        setAutoMeasureEnabled(true)
+    }
+
+    val adapter = object : BaseQuickAdapter<YBHomeAppsM.App, BaseViewHolder>(
+        R.layout.item_home_sub_app_small, item?.appList
+    ) {
+        override fun convert(helper: BaseViewHolder, app: YBHomeAppsM.App?) {
+            val url = when (item?.showStyle) {
+                "1" -> app?.pic1
+                "2" -> app?.pic2
+                "3" -> app?.pic3
+                "4" -> app?.pic4
+                "5" -> app?.pic4
+                else -> null
+            } ?: ""
+
+            val image = helper.getView<ImageView>(R.id.iv_small)
+            Glide.with(image).load(Api.imageUrl(url)).into(image)
+        }
+
+    }
+
+    adapter.setOnItemClickListener { adapter, view, position ->
+        appClick(item?.appList?.get(position))
+    }
+
+    adapter.bindToRecyclerView(rcvApps)
+    adapter.notifyDataSetChanged()
 }

@@ -6,7 +6,6 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.garvador.school_youban.R
 import com.garvador.school_youban.base.YBBaseActivity
 import com.garvador.school_youban.config.Api
-import com.garvador.school_youban.main.tab_fragment.adapter.bindAppGroup
 import com.garvador.school_youban.main.tab_fragment.model.YBHomeAppsM
 import com.garvador.school_youban.utils.network.Network
 import com.garvador.school_youban.utils.showError

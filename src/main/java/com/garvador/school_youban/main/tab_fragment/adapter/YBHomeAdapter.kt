@@ -1,7 +1,6 @@
 package com.garvador.school_youban.main.tab_fragment.adapter
 
 import android.widget.ImageView
-import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.garvador.school_youban.R
 import com.garvador.school_youban.config.Api
+import com.garvador.school_youban.main.home.bindAppGroup
 import com.garvador.school_youban.main.tab_fragment.model.YBBannerListM
 import com.garvador.school_youban.main.tab_fragment.model.YBHomeAdapterEntity
 import com.garvador.school_youban.main.tab_fragment.model.YBHomeAppsM
@@ -80,28 +80,5 @@ class YBHomeAdapter(data: MutableList<YBHomeAdapterEntity>) : BaseMultiItemQuick
             setOnItemClickListener { _, _, i -> bannerClick(banners[i].keyCode ?: "") }
             bindToRecyclerView(rcvBanner)
         }
-    }
-}
-
-/** An app group as YBBookPlayActivity shows one: the name when isShowName is "Y", showStyle columns and picture. */
-fun bindAppGroup(helper: BaseViewHolder, group: YBHomeAppsM, appClick: (YBHomeAppsM.App?) -> Unit) {
-    helper.setGone(R.id.tv_name, group.isShowName == "Y").setText(R.id.tv_name, group.name)
-    val rcvApps = helper.getView<RecyclerView>(R.id.rcv_apps)
-    rcvApps.layoutManager = GridLayoutManager(rcvApps.context, group.showStyle?.toIntOrNull()?.coerceAtLeast(1) ?: 1)
-    val apps = group.appList.orEmpty()
-    object : BaseQuickAdapter<YBHomeAppsM.App, BaseViewHolder>(R.layout.item_home_sub_app_small, apps) {
-        override fun convert(helper: BaseViewHolder, app: YBHomeAppsM.App?) {
-            val url = when (group.showStyle) {
-                "1" -> app?.pic1
-                "2" -> app?.pic2
-                "3" -> app?.pic3
-                "4", "5" -> app?.pic4
-                else -> null
-            }
-            helper.getView<ImageView>(R.id.iv_small).loadImageUrl(Api.imageUrl(url))
-        }
-    }.apply {
-        setOnItemClickListener { _, _, i -> appClick(apps[i]) }
-        bindToRecyclerView(rcvApps)
     }
 }
