@@ -7,11 +7,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 import static com.garvador.school_youban.server.UserRoutes.num;
 import static com.garvador.school_youban.server.UserRoutes.str;
+import static com.garvador.school_youban.server.YBServer.TIME;
+import static com.garvador.school_youban.server.YBServer.nextId;
+import static com.garvador.school_youban.server.YBServer.now;
 
 /**
  * State in data(): "activities", "activityTakes" (a take: a promoter's team on an activity; status
@@ -21,8 +23,6 @@ import static com.garvador.school_youban.server.UserRoutes.str;
  */
 final class ActivityRoutes {
     private ActivityRoutes() {}
-
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     static void register(YBServer s) {
         JsonObject d = s.data(), seed = YBServer.load("activity.json").getAsJsonObject();
@@ -123,12 +123,12 @@ final class ActivityRoutes {
                 o.add("dataManagerment", dm.deepCopy());
                 orders.add(o);
             } else {
-                JsonObject ad = address(d, uid, YBServer.intParam(q, "addressId")), c = a.getAsJsonObject("commodity");
+                JsonObject ad = AddressRoutes.find(s, uid, q.get("addressId")), c = a.getAsJsonObject("commodity");
                 JsonArray orders = d.getAsJsonArray("activityOrders");
                 o.addProperty("id", nextId(orders));
                 o.addProperty("userId", uid);
                 o.addProperty("takeId", num(t, "id"));
-                for (String k : new String[]{"receiver", "phone", "province", "city", "area", "address"}) o.add(k, ad.get(k));
+                AddressRoutes.copy(ad, o);
                 o.addProperty("commodityName", str(c, "title"));
                 o.addProperty("title", str(a, "title"));
                 o.addProperty("commodityImg", str(c, "icon2"));
@@ -216,27 +216,9 @@ final class ActivityRoutes {
         throw YBServer.refuse("助力不存在");
     }
 
-    private static JsonObject address(JsonObject d, int uid, int id) {
-        for (JsonElement e : d.getAsJsonArray("addresses")) {
-            JsonObject a = e.getAsJsonObject();
-            if (num(a, "id") == id && num(a, "userId") == uid) return a;
-        }
-        throw YBServer.refuse("请选择收货地址");
-    }
-
-    private static int nextId(JsonArray list) {
-        int max = 0;
-        for (JsonElement e : list) max = Math.max(max, num(e.getAsJsonObject(), "id"));
-        return max + 1;
-    }
-
     private static void days(JsonObject o, String... keys) {
         for (String k : keys)
             if (o.has(k) && o.get(k).getAsJsonPrimitive().isNumber())
                 o.addProperty(k, LocalDateTime.now().plusDays(o.get(k).getAsInt()).format(TIME));
-    }
-
-    private static String now() {
-        return LocalDateTime.now().format(TIME);
     }
 }

@@ -19,9 +19,7 @@ public final class AddressRoutes {
         s.route("addAddress", q -> {
             int userId = UserRoutes.num(UserRoutes.user(s, q, "userId"), "userId");
             JsonObject a = new JsonObject();
-            int max = 0;
-            for (JsonElement e : all) max = Math.max(max, UserRoutes.num(e.getAsJsonObject(), "id"));
-            a.addProperty("id", max + 1);
+            a.addProperty("id", YBServer.nextId(all));
             a.addProperty("userId", userId);
             for (String[] f : REQUIRED) {
                 String v = q.getOrDefault(f[0], "").trim();
@@ -33,6 +31,20 @@ public final class AddressRoutes {
             all.add(a);
             return new YBServer.Reply(a, "添加成功");
         });
+    }
+
+    /** The address [id] of the user; refused when the user has none such. */
+    static JsonObject find(YBServer s, int userId, String id) {
+        for (JsonElement e : s.data().getAsJsonArray("addresses")) {
+            JsonObject a = e.getAsJsonObject();
+            if (String.valueOf(UserRoutes.num(a, "id")).equals(id) && UserRoutes.num(a, "userId") == userId) return a;
+        }
+        throw YBServer.refuse("请选择收货地址");
+    }
+
+    /** Copies the fields of address [a] into [to]. */
+    static void copy(JsonObject a, JsonObject to) {
+        for (String[] f : REQUIRED) to.add(f[0], a.get(f[0]));
     }
 
     /** The addresses of one user, the default one first. */

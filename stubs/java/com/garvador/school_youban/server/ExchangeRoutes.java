@@ -7,8 +7,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -66,16 +64,10 @@ final class ExchangeRoutes {
         s.route("dataDownloadCommodityDetail", q -> byId(goods, q.get("id"), "商品不存在"));
         s.route("dataDownloadCommodityOrder", q -> {
             JsonObject u = UserRoutes.user(s, q, "userId"), g = byId(goods, q.get("commodityId"), "商品不存在");
-            JsonObject a = null;
-            for (JsonElement e : s.data().getAsJsonArray("addresses")) {
-                JsonObject x = e.getAsJsonObject();
-                if (String.valueOf(UserRoutes.num(x, "id")).equals(q.get("addressId"))
-                        && UserRoutes.num(x, "userId") == UserRoutes.num(u, "userId")) a = x;
-            }
-            if (a == null) throw YBServer.refuse("请选择收货地址");
+            JsonObject a = AddressRoutes.find(s, UserRoutes.num(u, "userId"), q.get("addressId"));
             JsonObject o = order(s, u, 1, g, UserRoutes.num(g, "integral"));
             JsonObject addr = new JsonObject();
-            for (String k : new String[]{"receiver", "phone", "province", "city", "area", "address"}) addr.add(k, a.get(k));
+            AddressRoutes.copy(a, addr);
             o.add("userAddress", addr);
             JsonObject c = new JsonObject();
             for (String k : new String[]{"id", "title", "simpleText", "icon1", "icon2"}) c.add(k, g.get(k));
@@ -90,16 +82,14 @@ final class ExchangeRoutes {
             throw YBServer.refuse("积分不足，兑换需要" + points + "积分，当前" + UserRoutes.num(u, "starCoin") + "积分");
         UserRoutes.addCoin(u, -points);
         JsonArray orders = s.data().getAsJsonArray("orders");
-        int max = 0;
-        for (JsonElement e : orders) max = Math.max(max, UserRoutes.num(e.getAsJsonObject(), "id"));
         JsonObject o = new JsonObject();
-        o.addProperty("id", max + 1);
+        o.addProperty("id", YBServer.nextId(orders));
         o.addProperty("userId", UserRoutes.num(u, "userId"));
         o.addProperty("giftType", giftType);
         o.add("commodityId", item.get("id"));
         o.addProperty("orderNum", 1);
         o.addProperty("integral", points);
-        o.addProperty("createTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        o.addProperty("createTime", YBServer.now());
         orders.add(o);
         return o;
     }

@@ -6,8 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 /** Each user in data().users carries server-only state under "serverOnly" (never sent). */
@@ -40,7 +38,7 @@ public final class UserRoutes {
         s.route("login", q -> {
             String mobile = q.getOrDefault("mobile", "").trim();
             if (mobile.isEmpty()) throw YBServer.refuse("请输入手机号");
-            String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            String now = YBServer.now();
             JsonArray users = d.getAsJsonArray("users");
             JsonObject u = null;
             int max = 0;

@@ -4,6 +4,7 @@ package com.garvador.school_youban.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,6 +20,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,6 +48,9 @@ public final class YBServer {
     public static Refusal refuse(String message) {
         return new Refusal("1001", message);
     }
+
+    /** Times as the app shows them. */
+    public static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -110,6 +116,17 @@ public final class YBServer {
 
     public static String today() {
         return LocalDate.now().toString();
+    }
+
+    public static String now() {
+        return LocalDateTime.now().format(TIME);
+    }
+
+    /** The id after the highest "id" in [list]. */
+    public static int nextId(JsonArray list) {
+        int max = 0;
+        for (JsonElement e : list) max = Math.max(max, UserRoutes.num(e.getAsJsonObject(), "id"));
+        return max + 1;
     }
 
     public static int intParam(Map<String, String> q, String name) {
