@@ -4,7 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.garvador.school_youban.launch.model.YBLoginUserM
 import com.garvador.school_youban.server.UserRoutes
 import com.garvador.school_youban.server.YBServer
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Tests of the app: a fresh replacement server per test, with Api pointed at it. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,4 +76,34 @@ abstract class YBServerTest {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
+
+    /** The texts under this view, in layout order. */
+    fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    fun Activity.texts() = window.decorView.texts()
+
+    /** The text of view [id] in each laid-out row that has one. */
+    fun RecyclerView.texts(id: Int) = (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView?>(id)?.text?.toString() }
+
+    /** The view under [root] whose text is [text], if any. */
+    fun viewWithText(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { viewWithText(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Clicks the RecyclerView item that shows [text]. */
+    fun View.clickItem(text: String) {
+        var v = viewWithText(this, text)!!
+        while (v.parent !is RecyclerView) v = v.parent as View
+        v.performClick()
+    }
+
+    fun Activity.clickItem(text: String) = window.decorView.clickItem(text)
+
+    fun latestDialogView(): View = ShadowDialog.getLatestDialog().window!!.decorView
 }

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -22,10 +21,6 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 class YBAddressTest : YBServerTest() {
-    private fun texts(v: View): List<String> =
-        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else listOfNotNull((v as? TextView)?.text?.toString())
-
     private fun Activity.edit(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun addresses() = server.data().getAsJsonArray("addresses").size()
 
@@ -35,7 +30,7 @@ class YBAddressTest : YBServerTest() {
         val edit = start<YBAddressEditActivity>()
         edit.edit(R.id.et_user_mobile, "13900000001")
         edit.findViewById<View>(R.id.tv_nav_right).performClick()
-        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("收货人姓名不能为空"))
+        assertTrue(latestDialogView().texts().contains("收货人姓名不能为空"))
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, addresses())
@@ -51,7 +46,7 @@ class YBAddressTest : YBServerTest() {
         ).forEach { (message, fill) ->
             fill()
             edit.findViewById<View>(R.id.tv_nav_right).performClick()
-            assertTrue(message, texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(message))
+            assertTrue(message, latestDialogView().texts().contains(message))
         }
         assertEquals(2, addresses())
     }
@@ -76,8 +71,8 @@ class YBAddressTest : YBServerTest() {
         waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); edit.isFinishing }
         shadowOf(list).receiveResult(edit.intent, shadowOf(edit).resultCode, null)
         val rcv = list.findViewById<RecyclerView>(R.id.rcv_list)
-        waitFor { texts(rcv).contains("北京市北京市东城区长安街1号") }
-        assertTrue(texts(rcv).containsAll(listOf("李雷", "13900000001")))
+        waitFor { rcv.texts().contains("北京市北京市东城区长安街1号") }
+        assertTrue(rcv.texts().containsAll(listOf("李雷", "13900000001")))
         assertEquals(View.VISIBLE, rcv.getChildAt(0).findViewById<View>(R.id.tv_default).visibility)
     }
 

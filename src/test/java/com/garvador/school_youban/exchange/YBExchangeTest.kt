@@ -6,7 +6,6 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -48,10 +47,6 @@ class YBExchangeTest : YBServerTest() {
         root.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(i)!!.itemView
 
     private fun settle() = repeat(15) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-
-    private fun texts(v: View): List<String> =
-        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else listOfNotNull((v as? TextView)?.text?.toString())
 
     @Test
     fun firstLoadShowsEachNewsItemOnce() {
@@ -105,7 +100,7 @@ class YBExchangeTest : YBServerTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
         waitFor { b.findViewById<View>(R.id.rl_download).visibility == View.VISIBLE }
         b.findViewById<View>(R.id.tv_memo_1).performClick()
-        assertTrue("链接不可用" in texts(ShadowDialog.getLatestDialog().window!!.decorView))
+        assertTrue("链接不可用" in latestDialogView().texts())
         assertEquals(null, shadowOf(b).nextStartedActivity)
     }
 
@@ -150,7 +145,7 @@ class YBExchangeTest : YBServerTest() {
         val a = openData(4)
         val orders = server.data().getAsJsonArray("orders").size()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
-        waitFor { texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.startsWith("积分不足") } }
+        waitFor { latestDialogView().texts().any { it.startsWith("积分不足") } }
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.rl_exchange).visibility)
         assertEquals(10, YBStorage.loginUser?.starCoin)
         assertEquals(orders, server.data().getAsJsonArray("orders").size())
@@ -188,7 +183,7 @@ class YBExchangeTest : YBServerTest() {
         val orders = server.data().getAsJsonArray("orders").size()
         a.findViewById<View>(R.id.btn_exchange).performClick()
         shadowOf(a).receiveResult(shadowOf(a).nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("ID", 1))
-        waitFor { texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.startsWith("积分不足") } }
+        waitFor { latestDialogView().texts().any { it.startsWith("积分不足") } }
         assertEquals(orders, server.data().getAsJsonArray("orders").size())
         assertEquals(null, shadowOf(a).nextStartedActivity)
         assertEquals(520, YBStorage.loginUser?.starCoin)

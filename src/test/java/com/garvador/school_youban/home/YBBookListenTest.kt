@@ -35,8 +35,6 @@ class YBBookListenTest : YBServerTest() {
         return next(host)
     }
 
-    private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
-
     private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
 
     /** Taps the volume at [index] of a book screen and waits for its lessons. */

@@ -1,11 +1,8 @@
 package com.garvador.school_youban.launch
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import com.garvador.school_youban.R
 import com.garvador.school_youban.YBServerTest
 import com.garvador.school_youban.main.MainActivity
@@ -17,17 +14,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
-
-/** The view under [root] whose text is [text], if any. */
-fun viewWithText(root: View, text: String): View? = when {
-    root is TextView && root.text.toString() == text -> root
-    root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { viewWithText(root.getChildAt(it), text) }
-    else -> null
-}
-
-fun latestDialogView(): View = ShadowDialog.getLatestDialog().window!!.decorView
 
 class YBLaunchLoginTest : YBServerTest() {
     private fun launchTarget(): String? {

@@ -9,8 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garvador.school_youban.R
 import com.garvador.school_youban.YBServerTest
-import com.garvador.school_youban.launch.latestDialogView
-import com.garvador.school_youban.launch.viewWithText
 import com.garvador.school_youban.main.MainActivity
 import com.garvador.school_youban.main.exchange.YBDownloadActivity
 import com.garvador.school_youban.main.mine.YBCustomerServiceActivity
@@ -32,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 class YBMineTest : YBServerTest() {
-    private fun RecyclerView.texts(id: Int) = (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView?>(id)?.text?.toString() }
-
     private fun mineTab(): MainActivity = start<MainActivity>().also { it.findViewById<View>(R.id.ll_tab_4).performClick() }
 
     private fun coins() = UserRoutes.user(server, mapOf("userId" to "2"), "userId")["starCoin"].asInt
@@ -57,9 +53,7 @@ class YBMineTest : YBServerTest() {
         waitFor { main.findViewById<RecyclerView>(R.id.rcv_mine)?.childCount == 5 }
         val rcv = main.findViewById<RecyclerView>(R.id.rcv_mine)
         fun tap(text: String) {
-            var v = viewWithText(rcv, text)!!
-            while (v.parent !is RecyclerView) v = v.parent as View
-            v.performClick()
+            rcv.clickItem(text)
             shadowOf(Looper.getMainLooper()).idle()
         }
         val shown = { main.supportFragmentManager.fragments.single { it.id == R.id.fl_main_fragment && it.isVisible }.javaClass }

@@ -21,8 +21,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 class YBFreeGetTest : YBServerTest() {
-    private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
-
     private fun open(id: String) = start<YBFreeGetActivity>(Intent().putExtra("ID", id).putExtra("TYPE", 1)).also { a -> waitFor { a.info != null } }
 
     @Test

@@ -6,8 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garvador.school_youban.R
 import com.garvador.school_youban.YBServerTest
 import com.garvador.school_youban.launch.YBLoginActivity
-import com.garvador.school_youban.launch.latestDialogView
-import com.garvador.school_youban.launch.viewWithText
 import com.garvador.school_youban.main.MainActivity
 import com.garvador.school_youban.utils.YBStorage
 import org.junit.Assert.assertEquals
@@ -19,9 +17,7 @@ import org.robolectric.Shadows.shadowOf
 
 class YBSettingActivityTest : YBServerTest() {
     private fun click(setting: YBSettingActivity, text: String) {
-        var v: View = viewWithText(setting.findViewById<RecyclerView>(R.id.rcv_normal), text)!!
-        while (v.parent !is RecyclerView) v = v.parent as View
-        v.performClick()
+        setting.findViewById<RecyclerView>(R.id.rcv_normal).clickItem(text)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
