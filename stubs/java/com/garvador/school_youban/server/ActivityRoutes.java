@@ -205,15 +205,11 @@ final class ActivityRoutes {
     }
 
     private static JsonObject activity(JsonObject d, int id) {
-        for (JsonElement e : d.getAsJsonArray("activities"))
-            if (num(e.getAsJsonObject(), "id") == id) return e.getAsJsonObject();
-        throw YBServer.refuse("活动不存在");
+        return YBServer.one(d.getAsJsonArray("activities"), "id", id, "活动不存在");
     }
 
     private static JsonObject take(JsonArray takes, int id) {
-        for (JsonElement e : takes)
-            if (num(e.getAsJsonObject(), "id") == id) return expire(e.getAsJsonObject());
-        throw YBServer.refuse("助力不存在");
+        return expire(YBServer.one(takes, "id", id, "助力不存在"));
     }
 
     private static void days(JsonObject o, String... keys) {

@@ -8,6 +8,9 @@ import com.google.gson.JsonObject;
 
 import java.util.function.Predicate;
 
+import static com.garvador.school_youban.server.UserRoutes.num;
+import static com.garvador.school_youban.server.YBServer.one;
+
 final class ModuleRoutes {
     private ModuleRoutes() {}
 
@@ -72,15 +75,5 @@ final class ModuleRoutes {
         JsonArray out = new JsonArray();
         for (JsonElement e : all) if (p.test(e.getAsJsonObject())) out.add(e);
         return out;
-    }
-
-    private static JsonObject one(JsonArray all, String key, int id, String missing) {
-        JsonArray found = where(all, o -> num(o, key) == id);
-        if (found.size() == 0) throw YBServer.refuse(missing);
-        return found.get(0).getAsJsonObject();
-    }
-
-    private static int num(JsonObject o, String key) {
-        return o.has(key) ? o.get(key).getAsInt() : 0;
     }
 }

@@ -122,6 +122,13 @@ public final class YBServer {
         return LocalDateTime.now().format(TIME);
     }
 
+    /** The first object of [all] whose [key] is [id]; refused with [missing] when there is none. */
+    public static JsonObject one(JsonArray all, String key, int id, String missing) {
+        for (JsonElement e : all)
+            if (UserRoutes.num(e.getAsJsonObject(), key) == id) return e.getAsJsonObject();
+        throw refuse(missing);
+    }
+
     /** The id after the highest "id" in [list]. */
     public static int nextId(JsonArray list) {
         int max = 0;
