@@ -1,5 +1,6 @@
 package com.garvador.school_youban.launch
 
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -38,8 +39,10 @@ class YBLaunchLoginTest : YBServerTest() {
         var sent = false
         server.route("login") { sent = true; throw YBServer.refuse("-") }
         val login = start<YBLoginActivity>()
-        // first run: the privacy terms are asked for
-        viewWithText(latestDialogView(), "同意")!!.performClick()
+        // first run: the privacy terms are asked for, with the answer buttons on the screen
+        val agree = viewWithText(latestDialogView(), "同意")!!
+        assertTrue(agree.getGlobalVisibleRect(Rect()))
+        agree.performClick()
         assertTrue(YBStorage.agree)
         login.findViewById<View>(R.id.btn_login).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
