@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK, which no registry serves: start() delivers one fix of the
-// device's position to the registered listeners on the main thread.
+// device's position to the registered listeners on the main thread; stop() drops it if still pending.
 package com.baidu.location;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ import java.util.List;
 public class LocationClient {
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private LocationClientOption locOption = new LocationClientOption();
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public LocationClient(Context context) {
     }
@@ -29,8 +30,13 @@ public class LocationClient {
 
     public void start() {
         BDLocation fix = new BDLocation(locOption.isNeedAddress(), locOption.isNeedLocationDescribe());
-        new Handler(Looper.getMainLooper()).post(() -> {
+        handler.post(() -> {
             for (BDAbstractLocationListener l : new ArrayList<>(listeners)) l.onReceiveLocation(fix);
         });
+    }
+
+    /** Drops a fix not yet delivered. */
+    public void stop() {
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -26,8 +26,10 @@ public final class AddressRoutes {
                 if (v.isEmpty()) throw YBServer.refuse(f[1]);
                 a.addProperty(f[0], v);
             }
-            // a user's first address becomes the default one
-            a.addProperty("isDefault", of(all, userId).size() == 0 ? 1 : 0);
+            // a user's first address, or one sent with isDefault 1, becomes the default one
+            boolean def = of(all, userId).size() == 0 || "1".equals(q.get("isDefault"));
+            if (def) for (JsonElement e : of(all, userId)) e.getAsJsonObject().addProperty("isDefault", 0);
+            a.addProperty("isDefault", def ? 1 : 0);
             all.add(a);
             return new YBServer.Reply(a, "添加成功");
         });

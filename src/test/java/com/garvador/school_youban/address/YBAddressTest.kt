@@ -52,6 +52,20 @@ class YBAddressTest : YBServerTest() {
     }
 
     @Test
+    fun addressSavedWithTheDefaultSwitchOnBecomesTheDefault() {
+        loginAs(2)
+        val edit = start<YBAddressEditActivity>()
+        edit.edit(R.id.et_user_name, "李雷")
+        edit.edit(R.id.et_user_mobile, "13900000001")
+        edit.provinceStr = "北京市"; edit.cityStr = "北京市"; edit.areaStr = "东城区"
+        edit.edit(R.id.et_user_address, "长安街1号")
+        edit.findViewById<View>(R.id.tv_nav_right).performClick()
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); edit.isFinishing }
+        val defaults = server.data().getAsJsonArray("addresses").map { it.asJsonObject }.filter { it["userId"].asInt == 2 && it["isDefault"].asInt == 1 }
+        assertEquals(listOf("长安街1号"), defaults.map { it["address"].asString })
+    }
+
+    @Test
     fun addressPickedThroughTheSheetIsSavedAndListed() {
         loginAs(1)
         val list = start<YBAddressListActivity>()

@@ -1,5 +1,6 @@
 package com.garvador.school_youban.mine
 
+import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
@@ -24,6 +25,7 @@ import com.qmuiteam.qmui.widget.QMUIViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -70,16 +72,22 @@ class YBMineTest : YBServerTest() {
         assertEquals(listOf(YBMyExchangeActivity::class.java, YBMyActPageActivity::class.java, YBSettingActivity::class.java, YBCustomerServiceActivity::class.java).map { it.name }, started)
     }
 
-    @Test
-    fun signingOnceRaisesCountAndCoinsAndASecondSignIsRefused() {
+    /** The sign dialog opened from the mine tab's options, once it shows the server's count. */
+    private fun signDialog(): Dialog {
         loginAs(2)
         val main = mineTab()
         waitFor { main.findViewById<RecyclerView>(R.id.rcv_mine).childCount > 1 }
         val options = main.findViewById<RecyclerView>(R.id.rcv_mine).getChildAt(1).findViewById<RecyclerView>(R.id.rcv_options)
         options.getChildAt(3).performClick()
         val dialog = ShadowDialog.getShownDialogs().first { it.findViewById<View>(R.id.btn_sign) != null }
+        waitFor { dialog.findViewById<TextView>(R.id.tv_sign_count).text.toString() == "已签到3天" }
+        return dialog
+    }
+
+    @Test
+    fun signingOnceRaisesCountAndCoinsAndASecondSignIsRefused() {
+        val dialog = signDialog()
         val count = { dialog.findViewById<TextView>(R.id.tv_sign_count).text.toString() }
-        waitFor { count() == "已签到3天" }
         assertEquals("立即签到+10", dialog.findViewById<TextView>(R.id.btn_sign).text)
         dialog.findViewById<View>(R.id.btn_sign).performClick()
         waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); count() == "已签到4天" }
@@ -90,6 +98,14 @@ class YBMineTest : YBServerTest() {
         waitFor { !loading.isShowing }
         assertEquals(530, coins())
         assertEquals("已签到4天", count())
+    }
+
+    @Test
+    fun signDialogWithoutACoinRuleStillShowsItsSignButton() {
+        server.data().remove("signRule")
+        val dialog = signDialog()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("立即签到+", dialog.findViewById<TextView>(R.id.btn_sign).text)
     }
 
     @Test
@@ -109,6 +125,17 @@ class YBMineTest : YBServerTest() {
         assertEquals("儿童保温杯", detail.findViewById<TextView>(R.id.tv_goods_name).text)
         assertEquals("SF1234567890", detail.findViewById<TextView>(R.id.tv_post_number).text)
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.ll_post).visibility)
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    fun restoredStatusTabsKeepTheirFilter() {
+        loginAs(2)
+        val page = Robolectric.buildActivity(YBMyActPageActivity::class.java).setup().recreate().get()
+        page.findViewById<QMUIViewPager>(R.id.vp_act).currentItem = 1
+        val running = { page.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_act}:1")!!.requireView().findViewById<RecyclerView>(R.id.rcv_list) }
+        waitFor { running().texts(R.id.tv_status).isNotEmpty() }
+        assertEquals(listOf("进行中", "进行中"), running().texts(R.id.tv_status))
     }
 
     @Test

@@ -129,7 +129,7 @@ class YBMaterialDetailActivity : YBBaseActivity() {
             this.findViewById<TextView>(R.id.tv_user_mobile).text =
                 this.order?.userAddress?.phone
             this.findViewById<TextView>(R.id.tv_goods_count).text =
-                "x${this.order?.orderNum}"
+                "x${this.order?.orderNum ?: 0}"
             this.findViewById<TextView>(R.id.tv_goods_name).text =
                 this.order?.commodity?.title
             this.findViewById<TextView>(R.id.tv_goods_memo).text =

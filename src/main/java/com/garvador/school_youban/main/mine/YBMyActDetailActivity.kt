@@ -82,7 +82,7 @@ class YBMyActDetailActivity : YBBaseActivity() {
 
     private fun refreshTime() {
         val nowTime = System.currentTimeMillis()
-        val endTime = TimeUtils.string2Date(info?.validTime ?: "").time
+        val endTime = TimeUtils.string2Date(info?.validTime ?: "")?.time ?: return
         // Whole seconds left until validTime, truncated: 90,500 ms left gives 90.
         subTime = ((endTime - nowTime) / 1000).toInt()
         // An end time already in the past shows the ended text and starts no timer.
@@ -101,7 +101,7 @@ class YBMyActDetailActivity : YBBaseActivity() {
                 // Counts down by one per tick. Reaching 0 stops the timer and shows the ended text
                 // instead of a countdown.
                 subTime-- //每次相减1
-                if (subTime==0){
+                if (subTime<=0){
                     disposable?.dispose()
                     findViewById<TextView>(R.id.tv_time_des).text = "活动已结束"
                     return@subscribe

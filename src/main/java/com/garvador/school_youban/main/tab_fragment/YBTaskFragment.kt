@@ -138,7 +138,7 @@ class YBTaskFragment :YBBaseFragment() {
             .create()
         SpanUtils.with(requireView().findViewById<TextView>(R.id.tv_sign_memo))
             .append("今日签到可得").setFontSize(17, true).setForegroundColor(ColorUtils.getColor(R.color.text_333))
-            .append(if (hasSign) mSignValues?.get(mSignCount - 1) ?: "" else mSignValues?.get(mSignCount) ?: "").setFontSize(17, true).setForegroundColor(
+            .append(if (hasSign) mSignValues?.getOrNull(mSignCount - 1) ?: "" else mSignValues?.getOrNull(mSignCount) ?: "").setFontSize(17, true).setForegroundColor(
                 ColorUtils.getColor(R.color.text_red))
             .append("积分").setFontSize(17, true).setForegroundColor(ColorUtils.getColor(R.color.text_333))
             .create()

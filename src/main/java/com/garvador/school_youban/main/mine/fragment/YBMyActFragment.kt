@@ -1,5 +1,6 @@
 package com.garvador.school_youban.main.mine.fragment
 
+import android.os.Bundle
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -29,9 +30,12 @@ import org.jetbrains.anko.support.v4.startActivity
 class YBMyActFragment :YBBasePageFragment(){
     /**
      * Sent as the "status" query parameter. It is read each time the list is requested, so set it
-     * before initData runs.
+     * before initData runs. It is kept in the arguments, so a fragment restored by the fragment
+     * manager keeps its status.
      */
-    var status = ""
+    var status: String
+        get() = arguments?.getString("status") ?: ""
+        set(value) { arguments = Bundle().apply { putString("status", value) } }
     private val dataList = mutableListOf<MyActivity>()
     private lateinit var adapter : BaseQuickAdapter<MyActivity, BaseViewHolder>
 

@@ -68,7 +68,7 @@ class YBMyDownloadFragment :YBBasePageFragment(){
                 // A result that is not a JSON array is treated as an empty list
                 val arrayString = it.checkResult?.resultObject?.let { result ->
                     if(result.startsWith("[")) result else "[]"
-                } ?: ""
+                } ?: "[]"
                 // Parses the array and then keeps only gift type 2 entries. Other gift types never
                 // reach the list.
                 dataList.addAll(GsonUtils.fromJson<MutableList<YBMyOrderM>>(arrayString,GsonUtils.getListType(YBMyOrderM::class.java)).filter { it.giftType==2 })

@@ -148,6 +148,7 @@ class YBAddressEditActivity : YBBaseActivity() {
                     "address" to et_user_address.text.toString().trim(),
                     "phone" to et_user_mobile.text.toString().trim(),
                     "receiver" to et_user_name.text.toString().trim(),
+                    "isDefault" to if (isDefault) 1 else 0,
                     "userId" to YBStorage.userId
             )
             Network.get(url, params, Any::class.java)
@@ -194,5 +195,10 @@ class YBAddressEditActivity : YBBaseActivity() {
                 }
             }
         })
+    }
+
+    override fun onDestroy() {
+        locationClient.stop()
+        super.onDestroy()
     }
 }
