@@ -99,6 +99,13 @@ class FlutterXmlyPluginTest {
     }
 
     @Test
+    fun registerInitPlayAndReleaseReply() {
+        val register = call("flutter_xmly", "register", mapOf("xmAppId" to "app", "packId" to "pack", "xmSecret" to "secret"))
+        val release = call("flutter_xmly", "release")
+        assertEquals(listOf("success", "success", "success"), listOf(register, release, call("flutter_xmly", "initPlay")).map { it.status })
+    }
+
+    @Test
     fun releaseEmptiesList() {
         request(1)
         play(0)

@@ -46,6 +46,7 @@ class FlutterXmlyPlugin : FlutterPlugin, MethodCallHandler {
                     // init runs last so the SDK starts with the app key and pack id already set.
                     init(context,params["xmSecret"] as String? ?: "")
                 }
+                result.success(true)
             }
             "albumsList"->{
                 //专辑列表请求
@@ -119,12 +120,14 @@ class FlutterXmlyPlugin : FlutterPlugin, MethodCallHandler {
                 if (player == null){
                     player = FXmlyPlayer(messenger)
                 }
+                result.success(true)
             }
             "release"->{
                 player?.release()
                 // Dropping the reference lets the next "initPlay" build a fresh player, which runs
                 // init and adds its listener again.
                 player = null
+                result.success(true)
             }
             else -> {
                 result.notImplemented()
