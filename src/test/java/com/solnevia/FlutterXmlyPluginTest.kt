@@ -106,6 +106,15 @@ class FlutterXmlyPluginTest {
     }
 
     @Test
+    fun releaseThenInitPlaySendsEventsOnce() {
+        call("flutter_xmly", "release")
+        call("flutter_xmly", "initPlay")
+        request(1)
+        play(0)
+        assertEquals(listOf(0), starts())
+    }
+
+    @Test
     fun releaseEmptiesList() {
         request(1)
         play(0)

@@ -173,6 +173,7 @@ class FXmlyPlayer(messenger: BinaryMessenger):MethodChannel.MethodCallHandler,IX
         player.pause()
         player.stop()
         player.resetPlayer()
+        player.removePlayerStatusListener(this)
     }
 
     override fun onBufferProgress(p0: Int) {

@@ -66,6 +66,8 @@ public class XmPlayerManager {
         if (listener != null && !listeners.contains(listener)) listeners.add(listener);
     }
 
+    public void removePlayerStatusListener(IXmPlayerStatusListener listener) { listeners.remove(listener); }
+
     public PlayMode getPlayMode() { return playMode; }
 
     public void setPlayMode(PlayMode playMode) { this.playMode = playMode == null ? PlayMode.PLAY_MODEL_LIST : playMode; }
