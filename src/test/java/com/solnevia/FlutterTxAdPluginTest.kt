@@ -57,5 +57,8 @@ class FlutterTxAdPluginTest {
         assertEquals(150f, engine.events.last().call.arguments) // the 300 px view at density 2
         call("flutter_tx_ad/native2_7", "close")
         assertEquals(0, container.childCount)
+        call("flutter_tx_ad/native2_7", "refresh")
+        engine.invoke("flutter_tx_ad/native2_7", "refresh", null) // the new request not yet answered, as when it fails
+        assertEquals(0, container.childCount) // the destroyed ad no longer shows
     }
 }

@@ -71,8 +71,9 @@ class Native2AD(
 
         // 释放广告
         if (nativeExpressADData2 != null) {
-            // This releases the previously shown ad. The ad requested above arrives later through
-            // onLoadSuccess, which replaces this field.
+            // This releases the previously shown ad and takes its view down. The ad requested above
+            // arrives later through onLoadSuccess, which replaces this field.
+            container.removeAllViews()
             nativeExpressADData2?.destroy()
         }
     }
@@ -84,6 +85,7 @@ class Native2AD(
     override fun dispose() {
         methodChannel.setMethodCallHandler(null)
         nativeExpressAD2 = null
+        nativeExpressADData2?.destroy()
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
