@@ -138,6 +138,7 @@ class FXmlyPlayer(messenger: BinaryMessenger):MethodChannel.MethodCallHandler,IX
                     // 播放服务未连接时，等连接后再请求
                     player.addOnConnectedListerner(object : XmPlayerManager.IConnectListener{
                         override fun onConnected() {
+                            player.removeOnConnectedListerner(this)
                             // Same request and reply as the connected branch. The pending result
                             // is answered only once the service connects, so the Dart call waits
                             // until then.

@@ -7,6 +7,7 @@ import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack
 import com.ximalaya.ting.android.opensdk.model.album.AlbumList
 import com.ximalaya.ting.android.opensdk.model.album.SearchAlbumList
 import com.ximalaya.ting.android.opensdk.model.category.CategoryList
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerConfig
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
@@ -136,7 +137,11 @@ class FlutterXmlyPlugin : FlutterPlugin, MethodCallHandler {
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        // Only the "flutter_xmly" handler is cleared here.
+        // The player's status listener and "flutter_xmly_play" handler go with the engine too;
+        // playback itself is left as it is.
         channel.setMethodCallHandler(null)
+        player?.let { XmPlayerManager.getInstance(context).removePlayerStatusListener(it) }
+        MethodChannel(messenger, "flutter_xmly_play").setMethodCallHandler(null)
+        player = null
     }
 }

@@ -62,6 +62,8 @@ public class XmPlayerManager {
         else init();
     }
 
+    public void removeOnConnectedListerner(IConnectListener listener) { connectListeners.remove(listener); }
+
     public void addPlayerStatusListener(IXmPlayerStatusListener listener) {
         if (listener != null && !listeners.contains(listener)) listeners.add(listener);
     }
