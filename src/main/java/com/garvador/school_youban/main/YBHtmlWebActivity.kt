@@ -37,8 +37,8 @@ class YBHtmlWebActivity : YBBaseActivity() {
         // Logs the whole HTML at error level.
         LogUtils.e(html)
         findViewById<WebView>(R.id.webView).run {
-            // A null MIME type lets WebView treat the data as HTML.
-            loadData(html ?: "", null, null)
+            // Loaded as UTF-8 HTML text, so "#", "%" and Chinese text are shown as written.
+            loadDataWithBaseURL(null, html ?: "", "text/html", "utf-8", null)
         }
     }
 

@@ -113,6 +113,16 @@ class YBExchangeTest : YBServerTest() {
     }
 
     @Test
+    fun failedReloadAfterSwitchingTypeLeavesNoStaleRows() {
+        val root = openTab()
+        server.route("dataDownloadList") { throw IllegalStateException("down") }
+        item(root, R.id.rcv_titles, 1).performClick()
+        settle()
+        val rows = root.findViewById<RecyclerView>(R.id.rcv_news)
+        assertTrue((0 until rows.childCount).none { rows.getChildAt(it).findViewById<View>(R.id.btn_download) != null })
+    }
+
+    @Test
     fun secondPageFollowsWithoutRepeats() {
         val root = openTab()
         root.findViewById<RecyclerView>(R.id.rcv_news).scrollBy(0, 100000)

@@ -3,7 +3,9 @@ package com.garvador.school_youban.home
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.media.MediaPlayer
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +16,8 @@ import com.garvador.school_youban.main.home.YBBookPlayActivity
 import com.garvador.school_youban.main.home.YBBookVersionActivity
 import com.garvador.school_youban.main.home.YBModuleActivity
 import com.garvador.school_youban.utils.startActivityByKeyCode
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -89,6 +93,21 @@ class YBBookListenTest : YBServerTest() {
         assertEquals("日月水火", playing(play))
         play.findViewById<View>(R.id.iv_next).performClick()
         assertEquals("天地人", playing(play))
+    }
+
+    @Test
+    fun failedTrackStopsAndLeavingReleasesThePlayer() {
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(180000, 0).apply { scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0) } }
+        server.route("getEnBookSubVersionDetail") { JsonObject().apply { add("moduleList", JsonArray()) } }
+        val book = Robolectric.buildActivity(YBBookPlayActivity::class.java,
+            Intent().putExtra("VERSION", "人教版PEP").putExtra("GRADE", "3").putExtra("LEVEL", "上册")).setup()
+        waitFor { book.get().list(R.id.rcv_apps).childCount > 0 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(R.drawable.icon_audio_play, shadowOf(book.get().findViewById<ImageView>(R.id.iv_play).drawable).createdFromResId)
+        book.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, players.single().state)
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.garvador.school_youban.YBServerTest
 import com.garvador.school_youban.base.YBApp
 import com.garvador.school_youban.main.listen.YBAlbumListFragment
 import com.garvador.school_youban.main.listen.YBAlbumPlayActivity
+import com.garvador.school_youban.main.tab_fragment.YBListenBookFragment
 import com.qmuiteam.qmui.widget.QMUITabSegment
 import com.qmuiteam.qmui.widget.QMUIViewPager
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -69,6 +70,8 @@ class YBListenTabTest : YBServerTest() {
             (0 until adapter.count).map { adapter.getPageTitle(it) })
         assertEquals(7, host.findViewById<QMUITabSegment>(R.id.ts_title).tabCount)
         assertEquals("2", ((adapter as FragmentPagerAdapter).getItem(1) as YBAlbumListFragment).categoryId)
+        val listen = host.supportFragmentManager.fragments.single { it is YBListenBookFragment }
+        waitFor { listen.childFragmentManager.fragments.any { it is YBAlbumListFragment } }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.garvador.school_youban.task
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garvador.school_youban.R
@@ -51,6 +52,8 @@ class YBFreeGetTest : YBServerTest() {
         val web = shadowOf(act).nextStartedActivity
         assertEquals(YBHtmlWebActivity::class.java.name, web.component?.className)
         assertEquals("<p>邀请3位好友助力，即可免费领取儿童保温杯一个。</p>", web.getStringExtra(YBHtmlWebActivity.HTML))
+        val page = start<YBHtmlWebActivity>(web).findViewById<WebView>(R.id.webView)
+        assertEquals(web.getStringExtra(YBHtmlWebActivity.HTML), shadowOf(page).lastLoadDataWithBaseURL.data)
         act.findViewById<View>(R.id.btn_share).performClick()
         assertEquals("https://share.example/h5/free.html?uid=2&uaid=3", qrText(ShadowDialog.getLatestDialog().findViewById(R.id.iv_qrcode)))
     }

@@ -123,6 +123,15 @@ class YBBookPlayActivity : YBBaseActivity() {
             mp.start()
         }
 
+        // A track that fails to load resets the player and shows the play icon; left unhandled,
+        // the player would report completion and the listener below would start the next track.
+        mMediaPlayer.setOnErrorListener { mp, _, _ ->
+            mp.reset()
+            isPlayer = false
+            iv_play.setImageResource(R.drawable.icon_audio_play)
+            true
+        }
+
         mMediaPlayer.setOnCompletionListener {
             // In single-repeat mode the same lesson plays again. Otherwise playback moves to the
             // next lesson and wraps to the first lesson after the last.
@@ -218,8 +227,8 @@ class YBBookPlayActivity : YBBaseActivity() {
             }
             else -> {
                 // Only Chinese books add type 0 header rows, so English lists always take the
-                // plain path.
-                if (moduleList[index].type != 1) {
+                // plain path. With no lesson row at all, the index stays on the header.
+                if (moduleList[index].type != 1 && moduleList.any { it.type == 1 }) {
                     LogUtils.e("==>3")
                     // step past unit headers, wrapping around at both ends
                     while (true) {
@@ -275,6 +284,7 @@ class YBBookPlayActivity : YBBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mMediaPlayer.stop()
+        mMediaPlayer.release()
     }
 
     /**

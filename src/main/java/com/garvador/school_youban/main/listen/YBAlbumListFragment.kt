@@ -38,6 +38,7 @@ class YBAlbumListFragment : YBBasePageFragment() {
             // The page number comes from dataList's size, so clearing here resets the request to
             // page 1.
             dataList.clear()
+            mAdapter.notifyDataSetChanged()
             requestForAlbumList(false);
         }
         refresh_layout.setOnLoadMoreListener {
@@ -45,6 +46,7 @@ class YBAlbumListFragment : YBBasePageFragment() {
         }
         tv_search.setOnClickListener {
             dataList.clear()
+            mAdapter.notifyDataSetChanged()
             // searchText is kept after the search, so later refresh and load-more calls stay on
             // the search endpoint until it is emptied.
             searchText = et_search.text.toString().trim();

@@ -35,6 +35,7 @@ class YBAlbumPlayActivity : YBBaseActivity() {
     private var isPlayer = false
     private var isOne = false
     private var isTouch = false
+    private var statusListener: IXmPlayerStatusListener? = null
     var currentIndex = 0
     var dialog : YBTrackSelectDialog ?= null
     override fun initView() {
@@ -213,7 +214,7 @@ class YBAlbumPlayActivity : YBBaseActivity() {
                 return false
             }
 
-        })
+        }.also { statusListener = it })
     }
 
     private fun stopToPlay() {
@@ -240,6 +241,7 @@ class YBAlbumPlayActivity : YBBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mMediaPlayer.stop()
+        mMediaPlayer.removePlayerStatusListener(statusListener)
     }
 
     /**
@@ -288,6 +290,7 @@ class YBAlbumPlayActivity : YBBaseActivity() {
                     mMediaPlayer.addOnConnectedListerner(object :
                         XmPlayerManager.IConnectListener {
                         override fun onConnected() {
+                            mMediaPlayer.removeOnConnectedListerner(this)
                             mMediaPlayer.setPlayList(trackList, currentIndex)
                             dismissLoading()
                             if (!mMediaPlayer.isPlaying) {

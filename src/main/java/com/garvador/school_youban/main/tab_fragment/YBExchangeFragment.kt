@@ -122,6 +122,7 @@ class YBExchangeFragment : YBBaseFragment() {
                 // Clearing before the request makes requestForNews send a null cursor and load the
                 // new grade from the start.
                 infoList.clear()
+                mNewsAdapter.notifyDataSetChanged()
                 requestForNews()
             }.show()
         }
@@ -184,6 +185,7 @@ class YBExchangeFragment : YBBaseFragment() {
             mTypesAdapter.notifyDataSetChanged()
             mLabelsAdapter.notifyDataSetChanged()
             infoList.clear()
+            mNewsAdapter.notifyDataSetChanged()
             requestForNews()
         }
 
@@ -218,6 +220,7 @@ class YBExchangeFragment : YBBaseFragment() {
             currentLabel = labelList[i]
             mLabelsAdapter.notifyDataSetChanged()
             infoList.clear()
+            mNewsAdapter.notifyDataSetChanged()
 
             requestForNews()
         }

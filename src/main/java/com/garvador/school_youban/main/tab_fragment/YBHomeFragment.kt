@@ -110,7 +110,6 @@ class YBHomeFragment : YBBaseFragment() {
                     "locationLabel" to "index00"
                 ), YBHomeAppsM::class.java)
             }
-            .bindToLifecycle(this)
             .flatMap{
                 // Only apps with isShow equal to "Y" get a row; a null result adds none.
                 it.checkResult?.resultObject?.forEach { app ->
@@ -140,6 +139,7 @@ class YBHomeFragment : YBBaseFragment() {
                 ), YBTweetsContentM::class.java
                 )
             }
+            .bindToLifecycle(this)
             .subscribe({
                 dismissLoading()
                 it.checkResult?.resultObject?.tweetsList?.forEach { tweets->

@@ -94,8 +94,7 @@ class YBListenBookFragment : YBBaseFragment() {
 
     private fun initPages() {
         // With this behavior, only the visible page is resumed and the others stay started.
-        mAdapter = object : FragmentPagerAdapter(fragmentManager
-                ?: throw NullPointerException(), BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        mAdapter = object : FragmentPagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
             override fun getItem(position: Int): Fragment {
                 // Pages are cached by position. The category id is set only when a page is first

@@ -78,7 +78,7 @@ class YBTaskFragment :YBBaseFragment() {
                         // counters are redrawn from server data.
                         requestForSignCheck()
                     }
-                }
+                } else showError(it.checkResult?.resultMessage)
             }, Consumer {
                 dismissLoading()
                 showError(it.localizedMessage)
@@ -103,6 +103,7 @@ class YBTaskFragment :YBBaseFragment() {
                 refreshView()
             }, Consumer {
                 dismissLoading()
+                showError(it.localizedMessage)
             })
     }
 

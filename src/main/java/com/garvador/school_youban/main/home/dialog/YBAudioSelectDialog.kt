@@ -90,7 +90,7 @@ class  YBAudioSelectDialog(
                 pop.dismiss()
                 complete?.let { itC ->
                     // 从后往前找与当前 suid 匹配的单元
-                    val u = dataList.findLast { it.suId.toString() == suid }
+                    val u = dataList.findLast { it.suId?.toString() == suid }
                     // complete receives null when no unit matches.
                     itC.invoke(u)
 

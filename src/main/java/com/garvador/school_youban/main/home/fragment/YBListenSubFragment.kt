@@ -188,11 +188,13 @@ class YBListenSubFragment : YBBaseFragment() {
                 mSubVersionList.clear()
                 mSubVersionList.addAll(it.checkResult?.resultObject?.versionInfoList ?: emptyList())
 
-                // The version list is repainted only here, once both requests have succeeded.
+                // The version list is repainted here once both requests have succeeded, or on failure.
                 mVersionAdapter.notifyDataSetChanged()
                 mSubVersionAdapter.notifyDataSetChanged()
             }, {
                 dismissLoading()
+                // The version list was already replaced when the sub-version request failed.
+                mVersionAdapter.notifyDataSetChanged()
                 showError(it.localizedMessage)
             })
 

@@ -140,14 +140,14 @@ class YBSignDialogAdapter(val activity: AppCompatActivity) {
                 loading.dismiss()
                 val checkResult = it.checkResult
                 // The success message and the refresh happen only for result code "0000". Any
-                // other code just closes the loading view silently.
+                // other code shows the server's message.
                 if (checkResult?.resultCode == "0000") {
                     activity.showSuccess(checkResult?.resultMessage) {
                         // Passed as the callback to showSuccess, so the state is re-fetched from
                         // the server instead of updated locally.
                         requestForSignCheck()
                     }
-                }
+                } else activity.showError(checkResult?.resultMessage)
             }, {
                 loading.dismiss()
                 activity.showError(it.localizedMessage)
@@ -176,9 +176,10 @@ class YBSignDialogAdapter(val activity: AppCompatActivity) {
                     TimeUtils.isToday(m.signMaxDate ?: "", SimpleDateFormat("yyyy-MM-dd"))
                 refreshView()
             }, {
-                // A failed query only closes the loading view and leaves the previous state on
-                // screen.
+                // A failed query closes the loading view, shows the error and leaves the previous
+                // state on screen.
                 loading.dismiss()
+                activity.showError(it.localizedMessage)
             })
     }
 
