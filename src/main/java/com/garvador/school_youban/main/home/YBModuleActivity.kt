@@ -38,10 +38,10 @@ class YBModuleActivity : YBBaseActivity() {
 
     override fun initView() {
         super.initView()
-        if (this.intent.hasExtra("TYPE")) {
+        if (intent.hasExtra("TYPE")) {
             // If the extra is missing or null, moduleId stays empty and is still sent as
             // "moduleId".
-            moduleId = this.intent.getStringExtra("TYPE") ?: ""
+            moduleId = intent.getStringExtra("TYPE") ?: ""
         }
 
         iv_nav_back.setOnClickListener { finish() }

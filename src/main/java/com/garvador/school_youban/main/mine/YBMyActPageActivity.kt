@@ -27,24 +27,24 @@ class YBMyActPageActivity : YBBaseActivity() {
 
     override fun initView() {
         super.initView()
-        this.findViewById<ImageView>(R.id.iv_nav_back).setOnClickListener {
-            this.finish()
+        findViewById<ImageView>(R.id.iv_nav_back).setOnClickListener {
+            finish()
         }
-        val txt: TextView = this.findViewById(R.id.tv_nav_title)
+        val txt: TextView = findViewById(R.id.tv_nav_title)
         txt.text = "我的活动"
 
         // Tab styling is applied before initPages binds the tab segment to the pager.
-        this.initTabs()
-        this.initPages()
+        initTabs()
+        initPages()
     }
 
     private fun initPages() {
         (object :
-            FragmentPagerAdapter(this.supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int): Fragment {
                 // Caches one fragment per position, so the status is set only once, when the
                 // fragment is created.
-                return this@YBMyActPageActivity.fragmentMap.getOrPut(position) {
+                return fragmentMap.getOrPut(position) {
                     val f = YBMyActFragment()
                     // Position 0 ("全部") passes an empty status, meaning no filter.
                     f.status = if (position == 0) "" else position.toString()
@@ -53,28 +53,28 @@ class YBMyActPageActivity : YBBaseActivity() {
             }
 
             override fun getCount(): Int {
-                return this@YBMyActPageActivity.titles.size
+                return titles.size
             }
 
             override fun getPageTitle(position: Int): CharSequence? {
-                return this@YBMyActPageActivity.titles[position]
+                return titles[position]
             }
         }).let {
-            this.findViewById<QMUIViewPager>(R.id.vp_act).adapter = it
-            this.findViewById<QMUITabSegment>(R.id.ts_title)
+            findViewById<QMUIViewPager>(R.id.vp_act).adapter = it
+            findViewById<QMUITabSegment>(R.id.ts_title)
                 .setupWithViewPager(findViewById<QMUIViewPager>(R.id.vp_act))
         }
     }
 
     private fun initTabs() {
-        this.findViewById<QMUITabSegment>(R.id.ts_title)
+        findViewById<QMUITabSegment>(R.id.ts_title)
             .setDefaultNormalColor(ColorUtils.getColor(R.color.text_999))
-        this.findViewById<QMUITabSegment>(R.id.ts_title)
+        findViewById<QMUITabSegment>(R.id.ts_title)
             .setDefaultSelectedColor(ColorUtils.getColor(R.color.text_333))
-        this.findViewById<QMUITabSegment>(R.id.ts_title).setIndicatorDrawable(
-            this.getDrawable(R.drawable.shape_indicator_blue))
-        this.findViewById<QMUITabSegment>(R.id.ts_title).setHasIndicator(true)
-        this.findViewById<QMUITabSegment>(R.id.ts_title).setIndicatorPosition(false)
-        this.findViewById<QMUITabSegment>(R.id.ts_title).setIndicatorWidthAdjustContent(true)
+        findViewById<QMUITabSegment>(R.id.ts_title).setIndicatorDrawable(
+            getDrawable(R.drawable.shape_indicator_blue))
+        findViewById<QMUITabSegment>(R.id.ts_title).setHasIndicator(true)
+        findViewById<QMUITabSegment>(R.id.ts_title).setIndicatorPosition(false)
+        findViewById<QMUITabSegment>(R.id.ts_title).setIndicatorWidthAdjustContent(true)
     }
 }
