@@ -189,9 +189,9 @@ class FXmlyPlayer(messenger: BinaryMessenger):MethodChannel.MethodCallHandler,IX
 
     }
 
-    override fun onError(p0: XmPlayerException?): Boolean {
+    override fun onError(exception: XmPlayerException?): Boolean {
         // A null exception sends an empty message.
-        channel.invokeMethod("error", p0?.localizedMessage ?: "")
+        channel.invokeMethod("error", exception?.localizedMessage ?: "")
         return true
     }
 
@@ -199,12 +199,12 @@ class FXmlyPlayer(messenger: BinaryMessenger):MethodChannel.MethodCallHandler,IX
         channel.invokeMethod("pause", null)
     }
 
-    override fun onPlayProgress(p0: Int, p1: Int) {
+    override fun onPlayProgress(currPos: Int, duration: Int) {
         // The SDK reports milliseconds, and integer division sends whole seconds, so 65999 ms
         // becomes 65.
         channel.invokeMethod("progress",mapOf(
-            "current" to  p0/ 1000,
-            "total"  to (p1/ 1000)
+            "current" to  currPos/ 1000,
+            "total"  to (duration/ 1000)
         ))
     }
 

@@ -114,9 +114,9 @@ class MainActivity : YBBaseActivity() {
         setupViews()
         showFragment(index = 0)
 
-        val isLoaded = YBStorage.loginUser?.isGiveCoin
+        val isGiveCoin = YBStorage.loginUser?.isGiveCoin
         // Runs when there is no stored user or isGiveCoin is anything other than 1.
-        if (isLoaded == null || isLoaded != 1) {//没的加过礼币去请求是否有可以加的礼币
+        if (isGiveCoin == null || isGiveCoin != 1) {//没的加过礼币去请求是否有可以加的礼币
             val url = Api.checkLoginScore
             val param = mapOf("userId" to YBStorage.userId)
             Network.get(url, param, Any::class.java)

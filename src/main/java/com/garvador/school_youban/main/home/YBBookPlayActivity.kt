@@ -363,12 +363,12 @@ class YBBookPlayActivity : YBBaseActivity() {
 
     private fun requestToInfo() {
         showLoading()
-        val s = if (version.isEmpty()) Api.getChineseBookSubVersionDetail
+        val url = if (version.isEmpty()) Api.getChineseBookSubVersionDetail
         else Api.getEnBookSubVersionDetail
 
         // The app list request runs only after the book detail has filled moduleList, so both
         // lists are ready in the success handler.
-        Network.get(s, mapOf(
+        Network.get(url, mapOf(
             "questionnaireForm.unitLevel" to level,
             "questionnaireForm.grade" to grade,
             "questionnaireForm.version" to version,

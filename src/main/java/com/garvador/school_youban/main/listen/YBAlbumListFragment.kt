@@ -114,9 +114,9 @@ class YBAlbumListFragment : YBBasePageFragment() {
                     mAdapter.notifyDataSetChanged()
                 }
 
-                override fun onError(i: Int, s: String?) {
+                override fun onError(code: Int, message: String?) {
                     if (isShow) dismissLoading()
-                    showError(s)
+                    showError(message)
                     refresh_layout.finishRefresh()
                     // Passing false reports the load-more as unsuccessful.
                     refresh_layout.finishLoadMore(false)
@@ -137,9 +137,9 @@ class YBAlbumListFragment : YBBasePageFragment() {
                     mAdapter.notifyDataSetChanged()
                 }
 
-                override fun onError(i: Int, s: String?) {
+                override fun onError(code: Int, message: String?) {
                     if (isShow) dismissLoading()
-                    showError(s)
+                    showError(message)
                     refresh_layout.finishRefresh()
                     refresh_layout.finishLoadMore(false)
                     mAdapter.notifyDataSetChanged()

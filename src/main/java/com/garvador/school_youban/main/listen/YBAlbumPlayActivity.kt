@@ -84,12 +84,12 @@ class YBAlbumPlayActivity : YBBaseActivity() {
         }
         findViewById<SeekBar>(R.id.seekBar).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, p1: Int, p2: Boolean) {
                 // SeekBar values are in milliseconds, taken from the player at each tick. For
                 // example, max 3,725,000 and progress 0 give 3725 seconds left, shown as
                 // "01:02:05".
-                var progress: Int = (p0?.progress ?: 0) / 1000
-                val duration: Int = (p0?.max ?: 0) / 1000
+                var progress: Int = (seekBar?.progress ?: 0) / 1000
+                val duration: Int = (seekBar?.max ?: 0) / 1000
                 val remain = duration - progress
                 findViewById<TextView>(R.id.tv_time).text = String.format(
                     "%02d:%02d:%02d",
@@ -99,14 +99,14 @@ class YBAlbumPlayActivity : YBBaseActivity() {
                 )
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 isTouch = true
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // Progress is in milliseconds, the same unit as the player's duration, so it can
                 // be passed straight to seekTo.
-                mMediaPlayer.seekTo(p0?.progress ?: 0)
+                mMediaPlayer.seekTo(seekBar?.progress ?: 0)
                 isTouch = false
             }
 
@@ -163,7 +163,7 @@ class YBAlbumPlayActivity : YBBaseActivity() {
                     Glide.with(findViewById<ImageView>(R.id.iv_cover))
                         .load(trackList[currentIndex].coverUrlLarge)
                         .placeholder(R.drawable.icon_music_bg).into(findViewById<ImageView>(R.id.iv_cover))
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
@@ -208,8 +208,8 @@ class YBAlbumPlayActivity : YBBaseActivity() {
 
             }
 
-            override fun onError(p0: XmPlayerException?): Boolean {
-                p0?.printStackTrace()
+            override fun onError(exception: XmPlayerException?): Boolean {
+                exception?.printStackTrace()
                 LogUtils.e("onError")
                 return false
             }
@@ -265,11 +265,11 @@ class YBAlbumPlayActivity : YBBaseActivity() {
             "sort" to "desc",
             "count" to "20"
         ), object : IDataCallBack<TrackList> {
-            override fun onSuccess(p0: TrackList?) {
-                trackList.addAll(p0?.tracks ?: mutableListOf())
+            override fun onSuccess(result: TrackList?) {
+                trackList.addAll(result?.tracks ?: mutableListOf())
                 refresh_layout?.finishRefresh()
                 // A short (or empty) page ends loading more.
-                if ((p0?.tracks?.size ?: 0) >= 20) {
+                if ((result?.tracks?.size ?: 0) >= 20) {
                     refresh_layout?.finishLoadMore()
                 } else {
                     refresh_layout?.finishLoadMoreWithNoMoreData()
@@ -302,9 +302,9 @@ class YBAlbumPlayActivity : YBBaseActivity() {
                 dialog?.reloadData()
             }
 
-            override fun onError(p0: Int, p1: String?) {
+            override fun onError(code: Int, message: String?) {
                 dismissLoading()
-                showError(p1)
+                showError(message)
                 refresh_layout?.finishLoadMore(false)
                 refresh_layout?.finishRefresh(false)
                 dialog?.reloadData()

@@ -167,9 +167,9 @@ class YBMyActDetailActivity : YBBaseActivity() {
                     1->{
                         helper.setText(R.id.tv_user_count,info?.activity?.userCount?.toString())
                         helper.getView<RecyclerView>(R.id.rcv_user).apply {
-                            val m=GridLayoutManager(this@YBMyActDetailActivity,4)
-                            m.isAutoMeasureEnabled=true
-                            layoutManager=m
+                            val manager=GridLayoutManager(this@YBMyActDetailActivity,4)
+                            manager.isAutoMeasureEnabled=true
+                            layoutManager=manager
                             val teamList= arrayListOf<YBHomeAdapterEntity>()
                             info?.activityDetailList?.forEachIndexed { index, activityDetail ->
                                 if (index==0){

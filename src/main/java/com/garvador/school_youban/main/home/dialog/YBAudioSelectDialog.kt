@@ -88,11 +88,11 @@ class  YBAudioSelectDialog(
                 suid = dataList[i].suId?.toString()
                 mAdapter.notifyDataSetChanged()
                 pop.dismiss()
-                complete?.let { itC ->
+                complete?.let { block ->
                     // 从后往前找与当前 suid 匹配的单元
-                    val u = dataList.findLast { it.suId?.toString() == suid }
+                    val unit = dataList.findLast { it.suId?.toString() == suid }
                     // complete receives null when no unit matches.
-                    itC.invoke(u)
+                    block.invoke(unit)
 
                 }
 

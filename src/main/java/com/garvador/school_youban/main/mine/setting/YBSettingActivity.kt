@@ -88,8 +88,8 @@ class YBSettingActivity : YBBaseActivity() {
 			}
 
 		}
-		var rcvDirectForMe = findViewById<RecyclerView>(R.id.rcv_normal)
-		rcvDirectForMe.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+		val rcvNormal = findViewById<RecyclerView>(R.id.rcv_normal)
+		rcvNormal.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 		adapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.rcv_normal))
 
 		// i indexes dataList directly, which only lines up while the adapter has no header rows.
@@ -124,8 +124,7 @@ class YBSettingActivity : YBBaseActivity() {
 				}
 			}
 		}
-		rcvDirectForMe = findViewById<RecyclerView>(R.id.rcv_normal)
-		rcvDirectForMe.backgroundColorResource = R.color.bg_f0f0f0
+		rcvNormal.backgroundColorResource = R.color.bg_f0f0f0
 		var refreshLayout = findViewById<SmartRefreshLayout>(R.id.refresh_layout)
 		// The list is a fixed local menu, so pull-to-refresh and load-more stay off.
 		refreshLayout.setEnableRefresh(false)

@@ -106,9 +106,9 @@ class YBExchangeGradeSelectDialog(
         }
         rcvGrade = itemView.findViewById(R.id.rcv_grade)
         // Three grade columns, with auto-measure turned off.
-        val ppp = GridLayoutManager(context, 3)
-        ppp.setAutoMeasureEnabled(false)
-        rcvGrade.layoutManager = ppp
+        val gradeLayoutManager = GridLayoutManager(context, 3)
+        gradeLayoutManager.setAutoMeasureEnabled(false)
+        rcvGrade.layoutManager = gradeLayoutManager
         mGradeAdapter.bindToRecyclerView(rcvGrade)
         // Taps on the already-selected grade return early. Any other tap clears every entry and
         // selects only the tapped one, leaving exactly one selected. The flags are set on the
@@ -148,9 +148,9 @@ class YBExchangeGradeSelectDialog(
             }
         }
         rcvSemester = itemView.findViewById(R.id.rcv_semester)
-        val ppp2 = GridLayoutManager(context, 3)
-        ppp2.setAutoMeasureEnabled(false)
-        rcvSemester.layoutManager = ppp2
+        val semesterLayoutManager = GridLayoutManager(context, 3)
+        semesterLayoutManager.setAutoMeasureEnabled(false)
+        rcvSemester.layoutManager = semesterLayoutManager
         mSemesterAdapter.bindToRecyclerView(rcvSemester)
     }
 

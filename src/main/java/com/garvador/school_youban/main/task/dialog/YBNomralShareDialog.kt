@@ -61,10 +61,10 @@ class YBNomralShareDialog(val context: AppCompatActivity, val bg:Int, val qrCode
                                 override fun onCancel(p0: SHARE_MEDIA?) {
                                     context.showInfo("已取消")
                                 }
-                                override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
+                                override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
                                     // Falls back to an empty message when the error is null or has
                                     // no message.
-                                    context.showError(p1?.localizedMessage ?: "")
+                                    context.showError(t?.localizedMessage ?: "")
                                 }
                                 override fun onStart(p0: SHARE_MEDIA?) {
                                 }
@@ -89,8 +89,8 @@ class YBNomralShareDialog(val context: AppCompatActivity, val bg:Int, val qrCode
                                 override fun onCancel(p0: SHARE_MEDIA?) {
                                     context.showInfo("已取消")
                                 }
-                                override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
-                                    context.showError(p1?.localizedMessage ?: "")
+                                override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
+                                    context.showError(t?.localizedMessage ?: "")
                                 }
                                 override fun onStart(p0: SHARE_MEDIA?) {
                                 }
