@@ -47,7 +47,7 @@ class YBHomeRedPackageDialog(
         // does not show around the red-package layout.
         dialog.findViewById<LinearLayout>(R.id.ll_root).run {
             (parent as? View)?.let {
-                it.setBackgroundColor(Color.parseColor("#00000000"))
+                it.setBackgroundColor(Color.TRANSPARENT)
                 it.layoutParams = it.layoutParams?.apply {
                     width = ViewGroup.LayoutParams.MATCH_PARENT
                 }

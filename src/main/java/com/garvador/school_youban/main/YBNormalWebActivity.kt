@@ -38,7 +38,7 @@ class YBNormalWebActivity : YBBaseActivity() {
         // Returns before AgentWeb is built, so an empty URL leaves the content frame empty.
         if (url.isNullOrEmpty()) return
         AgentWeb.with(this)
-            .setAgentWebParent(findViewById<FrameLayout>(R.id.fl_content), FrameLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(findViewById<FrameLayout>(R.id.fl_content), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator()
             .createAgentWeb()
             .go(url)

@@ -32,9 +32,9 @@ class YBProtocolDialogAdapter(private val context: AppCompatActivity, val showBo
     }
 
     private fun setupView() {
-        // Loads the privacy page into dialog_view; -1 is MATCH_PARENT in both directions.
+        // Loads the privacy page into dialog_view, filling it in both directions.
         AgentWeb.with(context)
-            .setAgentWebParent(dialog.findViewById<ViewGroup>(R.id.dialog_view), FrameLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(dialog.findViewById<ViewGroup>(R.id.dialog_view), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             .closeIndicator()
             .createAgentWeb()
             .go("https://www.app-portal.example/docs/H5/privacy.html")

@@ -65,7 +65,7 @@ class YBNewTaskFragment : YBBaseFragment() {
         findViewById<ImageView>(R.id.iv_nav_right).setOnClickListener {
             (activity as AppCompatActivity).shareFriend(R.drawable.icon_share_free, "https://share.example/h5/indexapp.html?uid=${YBStorage.userId}&fxtype=4")
         }
-        findViewById<RelativeLayout>(R.id.rl_nav_content).setBackgroundColor(Color.parseColor("#00000000"))
+        findViewById<RelativeLayout>(R.id.rl_nav_content).setBackgroundColor(Color.TRANSPARENT)
 
         mAdapter = object :
                 BaseMultiItemQuickAdapter<YBHomeAdapterEntity, BaseViewHolder>(mList) {

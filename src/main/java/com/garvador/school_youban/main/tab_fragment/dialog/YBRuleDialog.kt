@@ -18,7 +18,7 @@ class YBRuleDialog(private val activity: AppCompatActivity, private val rule: YB
     }
 
     private fun initView() {
-        (dialog.findViewById<View>(R.id.root).parent as View).backgroundColor = Color.parseColor("#00000000")
+        (dialog.findViewById<View>(R.id.root).parent as View).backgroundColor = Color.TRANSPARENT
         dialog.findViewById<View>(R.id.iv_close).setOnClickListener { dialog.dismiss() }
         // Title comes from the first entry only. It is null when rule or its list is null or
         // empty.
