@@ -46,8 +46,7 @@ class Native2AD(
         // A missing posID gives null. Width must arrive as a Dart double, because an integer value
         // fails the Double cast.
         posID = params["posID"] as String?
-        val w: Double? = params["width"] as Double?
-        width = w ?: 0.0
+        width = params["width"] as Double? ?: 0.0
     }
 
     /**

@@ -126,8 +126,7 @@ class YBListenBookFragment : YBBaseFragment() {
     private fun initTabs() {
         view!!.findViewById<QMUITabSegment>(R.id.ts_title).setDefaultNormalColor(ColorUtils.getColor(R.color.text_999))
         view!!.findViewById<QMUITabSegment>(R.id.ts_title).setDefaultSelectedColor(ColorUtils.getColor(R.color.text_333))
-        view!!.findViewById<QMUITabSegment>(R.id.ts_title).setIndicatorDrawable((context
-                ?: throw NullPointerException()).getDrawable(R.drawable.shape_indicator_blue))
+        view!!.findViewById<QMUITabSegment>(R.id.ts_title).setIndicatorDrawable(context!!.getDrawable(R.drawable.shape_indicator_blue))
         view!!.findViewById<QMUITabSegment>(R.id.ts_title).setHasIndicator(true)
         view!!.findViewById<QMUITabSegment>(R.id.ts_title).setIndicatorPosition(false)
         view!!.findViewById<QMUITabSegment>(R.id.ts_title).setIndicatorWidthAdjustContent(true)
