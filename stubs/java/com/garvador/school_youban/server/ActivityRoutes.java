@@ -109,22 +109,16 @@ final class ActivityRoutes {
             if (num(promoter(t), "winState") == 3) throw YBServer.refuse("奖品已领取");
             if (num(t, "status") != 1) throw YBServer.refuse("活动已失效");
             if (t.getAsJsonArray("members").size() <= num(a, "userCount")) throw YBServer.refuse("助力人数未满");
-            JsonObject o = new JsonObject();
+            JsonObject o;
             if (num(a, "giftType") == 2) {
-                JsonArray orders = d.getAsJsonArray("orders");
+                // a data prize is a data order of no points
                 JsonObject dm = a.getAsJsonObject("dataManagerment");
-                o.addProperty("id", nextId(orders));
-                o.addProperty("userId", uid);
-                o.addProperty("giftType", 2);
-                o.addProperty("commodityId", num(dm, "id"));
-                o.addProperty("orderNum", 1);
-                o.addProperty("integral", 0);
-                o.addProperty("createTime", now());
+                o = ExchangeRoutes.order(s, u, 2, dm, 0);
                 o.add("dataManagerment", dm.deepCopy());
-                orders.add(o);
             } else {
                 JsonObject ad = AddressRoutes.find(s, uid, q.get("addressId")), c = a.getAsJsonObject("commodity");
                 JsonArray orders = d.getAsJsonArray("activityOrders");
+                o = new JsonObject();
                 o.addProperty("id", nextId(orders));
                 o.addProperty("userId", uid);
                 o.addProperty("takeId", num(t, "id"));

@@ -77,7 +77,7 @@ final class ExchangeRoutes {
     }
 
     /** Deducts the points (refused when too few) and adds a new order of giftType to data().orders. */
-    private static JsonObject order(YBServer s, JsonObject u, int giftType, JsonObject item, int points) {
+    static JsonObject order(YBServer s, JsonObject u, int giftType, JsonObject item, int points) {
         if (UserRoutes.num(u, "starCoin") < points)
             throw YBServer.refuse("积分不足，兑换需要" + points + "积分，当前" + UserRoutes.num(u, "starCoin") + "积分");
         UserRoutes.addCoin(u, -points);
