@@ -55,10 +55,10 @@ class YBNomralShareDialog(val context: AppCompatActivity, val bg:Int, val qrCode
                             .setCallback(object : UMShareListener {
                                 // The sheet closes only on success. On cancel or error it stays
                                 // open so the user can retry.
-                                override fun onResult(p0: SHARE_MEDIA?) {
+                                override fun onResult(platform: SHARE_MEDIA?) {
                                     pop.dismiss()
                                 }
-                                override fun onCancel(p0: SHARE_MEDIA?) {
+                                override fun onCancel(platform: SHARE_MEDIA?) {
                                     context.showInfo("已取消")
                                 }
                                 override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
@@ -66,7 +66,7 @@ class YBNomralShareDialog(val context: AppCompatActivity, val bg:Int, val qrCode
                                     // no message.
                                     context.showError(t?.localizedMessage ?: "")
                                 }
-                                override fun onStart(p0: SHARE_MEDIA?) {
+                                override fun onStart(platform: SHARE_MEDIA?) {
                                 }
                             })
                             .share()
@@ -83,16 +83,16 @@ class YBNomralShareDialog(val context: AppCompatActivity, val bg:Int, val qrCode
                             .setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                             .withMedia(image)
                             .setCallback(object : UMShareListener {
-                                override fun onResult(p0: SHARE_MEDIA?) {
+                                override fun onResult(platform: SHARE_MEDIA?) {
                                     pop.dismiss()
                                 }
-                                override fun onCancel(p0: SHARE_MEDIA?) {
+                                override fun onCancel(platform: SHARE_MEDIA?) {
                                     context.showInfo("已取消")
                                 }
                                 override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
                                     context.showError(t?.localizedMessage ?: "")
                                 }
-                                override fun onStart(p0: SHARE_MEDIA?) {
+                                override fun onStart(platform: SHARE_MEDIA?) {
                                 }
                             })
                             .share()
